@@ -1,0 +1,5 @@
+package com.zendenia.bobjxi40;
+
+public class SAPBIUtil {
+	
+}

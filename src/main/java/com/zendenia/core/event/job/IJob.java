@@ -1,0 +1,11 @@
+package com.zendenia.core.event.job;
+
+/**
+ * The public interface for Jobs.
+ */
+public interface IJob {
+	/**
+	 * Schedules the Job for execution.
+	 */
+	void schedule();
+}
