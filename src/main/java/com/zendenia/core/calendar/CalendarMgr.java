@@ -422,7 +422,7 @@ public class CalendarMgr implements ICalendarMgr {
 		IBaseDao baseDao = DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
 		ObjCalendar calendar = null;
 		try {
-			calendar = baseDao.findByUUID(ObjCalendar.class, "95ac188e-35fe-46b6-b033-f4d6d2c06262");
+			calendar = (ObjCalendar) baseDao.findByUUID(ObjCalendar.class, "95ac188e-35fe-46b6-b033-f4d6d2c06262");
 		} catch (AgileDaoException e) {
 			// A DAO error is only printed, and the method then returns null rather than throwing.
 			e.printStackTrace();
@@ -448,7 +448,7 @@ public class CalendarMgr implements ICalendarMgr {
 		try {
 			// A DAO error leaves the result null, so callers must handle null as well as
 			// AgileNoResultException.
-			refreshedCalendar = baseDao.findByUUID(ObjCalendar.class, obj.getUuid());
+			refreshedCalendar = (ObjCalendar) baseDao.findByUUID(ObjCalendar.class, obj.getUuid());
 		} catch (AgileDaoException e) {
 			e.printStackTrace();
 		} catch (AgileNoResultException nre) {

@@ -209,7 +209,7 @@ public class EventMgr implements IEventMgr {
         }
 
         IEventInstanceDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IEventInstanceDao.class);
-        returnList.addAll(dao.getInstancesForEvents(eventsWithInstances.toArray(new ObjEvent[eventsWithInstances.size()])));
+        returnList.addAll((List<? extends Instance>) dao.getInstancesForEvents(eventsWithInstances.toArray(new ObjEvent[eventsWithInstances.size()])));
 
         // Every returned instance, and its definition when present, is fully initialized so
         // callers can read it outside the loading session.

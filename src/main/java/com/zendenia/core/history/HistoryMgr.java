@@ -144,7 +144,7 @@ public class HistoryMgr implements IHistoryMgr{
 
 				// Every instance of the execution unit is read (-1), while lastNumEntries limits
 				// entries per instance, not the combined total.
-				List<Instance> instances = getInstanceMgr().getInstanceEntries(eu, -1, 0);
+				List<? extends Instance> instances = getInstanceMgr().getInstanceEntries(eu, -1, 0);
 				for (Instance instance : instances) {
 					history.addAll(getHistoryEntries(instance, lastNumEntries));
 				}
@@ -154,7 +154,7 @@ public class HistoryMgr implements IHistoryMgr{
 			public void visitEvent(ObjEvent event) throws AgileException {
 				super.visitEvent(event);
 
-				List<Instance> instances = getInstanceMgr().getInstanceEntries(event, -1);
+				List<? extends Instance> instances = getInstanceMgr().getInstanceEntries(event, -1);
 				for (Instance instance : instances) {
 					history.addAll(getHistoryEntries(instance, lastNumEntries));
 				}

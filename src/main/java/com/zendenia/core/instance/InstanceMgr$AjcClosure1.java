@@ -19,7 +19,7 @@ public class InstanceMgr$AjcClosure1 extends AroundClosure {
 	public Object run(Object[] args) {
 		Object[] state = super.state;
 		// The woven method returns a boolean, so it is boxed to fit the Object return of run.
-		return Conversions.booleanObject(InstanceMgr.sendMessageToDispatcher_aroundBody0((InstanceMgr) state[0],
+		return Conversions.booleanObject(InstanceMgr.sendMessageToDispatcherBody((InstanceMgr) state[0],
 				(ObjEvent) state[1], (ObjAgent) state[2], (JoinPoint) state[3]));
 	}
 }

@@ -151,7 +151,7 @@ public class AgileEntityRegistry {
 				Bundle owningBundle = Platform.getBundle(element.getNamespaceIdentifier());
 
 				@SuppressWarnings("unchecked")
-				Class<? extends AgileEntity> itemClass = owningBundle.loadClass(fqName);
+				Class<? extends AgileEntity> itemClass = (Class<? extends AgileEntity>) owningBundle.loadClass(fqName);
 
 				returnSet.add(itemClass);
 			} catch (InvalidRegistryObjectException e) {

@@ -214,7 +214,7 @@ public class TransferMgr implements ITransferMgr {
 		Workflow workflow = new Workflow();
 		IBaseDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
 		for (Class clazz : classes) {
-			for (AgileEntity entity : dao.findAll(clazz)) {
+			for (AgileEntity entity : (Collection<AgileEntity>) dao.findAll(clazz)) {
 				// The entity is deproxied to the queried class and fully initialized, so the
 				// workflow holds no lazy proxies.
 				entity = ClassUtil.deproxy(entity, clazz);
@@ -630,7 +630,7 @@ public class TransferMgr implements ITransferMgr {
         IBaseDao dao = getConnectionMgr().getDAOService(connection, IBaseDao.class);
         // Only the first Info row is used, and it is added to every exported file. next() throws
         // on an empty result before the null check can run.
-        final Info info = dao.findAll(Info.class).iterator().next();
+        final Info info = (Info) dao.findAll(Info.class).iterator().next();
         Assert.isNotNull(info);
         boolean haveError = false;
         StringBuffer errorMessage = new StringBuffer();

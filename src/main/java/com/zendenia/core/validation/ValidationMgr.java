@@ -205,7 +205,7 @@ public class ValidationMgr implements IValidationMgr {
 			// group are accepted without one.
 			if (EnmInstanceStatus.DISPATCHED.equals(obj.retrieveStatus())) {
 
-				EntityVisitor<ExecutionUnitInstance> visitor = new EntityVisitor<ExecutionUnitInstance>(obj.getObjectDefinition());
+				EntityVisitor visitor = new EntityVisitor(obj.getObjectDefinition());
 
 				ObjGroup group = visitor.getGroupNullable();
 

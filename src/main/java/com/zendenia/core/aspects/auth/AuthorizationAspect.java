@@ -1,6 +1,9 @@
 package com.zendenia.core.aspects.auth;
 
+import com.zendenia.core.event.bo.ObjEvent;
 import com.zendenia.core.exceptions.AgileException;
+import com.zendenia.core.executionUnit.bo.ObjExecutionUnit;
+import com.zendenia.core.runtime.AgileEntity;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.Aspect;
