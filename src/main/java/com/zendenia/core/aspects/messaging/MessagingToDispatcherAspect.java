@@ -5,6 +5,8 @@ import com.zendenia.core.agent.bo.ObjAgent;
 import com.zendenia.core.businesslogic.BusinessLogic;
 import com.zendenia.core.enumeration.EnmInstanceStatus;
 import com.zendenia.core.event.bo.ObjEvent;
+import com.zendenia.core.event.bo.ObjEventExternal;
+import com.zendenia.core.event.bo.ObjEventLogic;
 import com.zendenia.core.exceptions.AgileDaoException;
 import com.zendenia.core.exceptions.AgileException;
 import com.zendenia.core.executionUnit.bo.ObjExecutionUnit;
@@ -13,6 +15,7 @@ import com.zendenia.core.log.provider.ILogProvider;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.util.LogUtil;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
