@@ -1,15 +1,20 @@
 package com.zendenia.test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
+import com.zendenia.core.ApplicationContext;
+
 /**
  * Starts Equinox once in this JVM around the built bundle (target/classes), with the Equinox
  * bundles of the test class path. The test class loader is the bundles' parent, with boot
- * delegation, so the tests and the bundle share the same classes and registries.
+ * delegation, so the tests and the bundle share the same classes and registries. The application
+ * context is made on a copy of the shipped AWF home, under target/test-home.
  */
 public final class EquinoxHost {
 
@@ -42,6 +47,12 @@ public final class EquinoxHost {
 		properties.put("osgi.noShutdown", "true");
 		EclipseStarter.setInitialProperties(properties);
 		EclipseStarter.startup(new String[0], null);
+		File config = new File("target/test-home/config");
+		config.mkdirs();
+		for (File file : new File("awf-home/config").listFiles()) {
+			Files.copy(file.toPath(), new File(config, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ApplicationContext.createInstance(config.getParent());
 		started = true;
 	}
 }
