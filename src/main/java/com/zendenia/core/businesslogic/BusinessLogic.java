@@ -4228,13 +4228,14 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	}
 
 	/**
-	 * Creates the storage and its initial data (the Base Calendar, lookups, users, the community key
-	 * and the Info). initRepositoryData opens its own transaction, so none is opened here.
+	 * Creates the storage and, in its own transaction, the Base Calendar that
+	 * checkBaseCalendarExists requires.
 	 */
 	public void createEmptyRepository(IConnection repository) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { repository });
 		try {
-			getConnectionMgr().createInitializedRepository(repository);
+			getConnectionMgr().createBaseRepository(repository);
+			createAndPersistBaseCalendar(repository);
 		} finally {
 			fetchLogProvider().logEndMethod();
 		}

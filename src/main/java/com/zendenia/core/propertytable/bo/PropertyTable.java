@@ -28,11 +28,20 @@ public class PropertyTable {
 	}
 
 	/**
-	 * No-argument constructor that leaves container null, so setJsonObject would fail on an
-	 * instance built this way.
+	 * For Hibernate, which sets the container afterwards as the parent of this component.
 	 */
 	@SuppressWarnings("unused")
 	private PropertyTable() {
+	}
+
+	@SuppressWarnings("unused")
+	private AgileEntity getContainer() {
+		return container;
+	}
+
+	@SuppressWarnings("unused")
+	private void setContainer(AgileEntity container) {
+		this.container = container;
 	}
 
 	public String getType() {
