@@ -9,6 +9,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
 import com.zendenia.core.ApplicationContext;
+import com.zendenia.util.LogUtil;
 
 /**
  * Starts Equinox once in this JVM around the built bundle (target/classes), with the Equinox
@@ -52,7 +53,9 @@ public final class EquinoxHost {
 		for (File file : new File("awf-home/config").listFiles()) {
 			Files.copy(file.toPath(), new File(config, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		ApplicationContext.createInstance(config.getParent());
+		System.setProperty("awf.home", config.getParentFile().getAbsolutePath());
+		ApplicationContext.createInstance();
+		LogUtil.initializeLogging(ApplicationContext.DEFAULT_LOG_NAME);
 		started = true;
 	}
 }

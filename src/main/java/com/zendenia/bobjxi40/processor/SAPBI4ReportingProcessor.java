@@ -186,9 +186,9 @@ public class SAPBI4ReportingProcessor extends TaskProcessor<TaskBobjXi40> {
 				}
 			}
 		} catch (AgileException e) {
-			// AgileException is logged but not rethrown, so the run still returns OK after such an
-			// error.
+			// The error, such as the server refusing the logon, is logged and the run fails.
 			this.getExecutionLog().appendErrors(ExceptionUtil.getFullStackTrace(e), "\n");
+			return ProcessorStatus.FAILURE;
 		} finally {
 			try {
 				this.closeSession();
@@ -197,8 +197,6 @@ public class SAPBI4ReportingProcessor extends TaskProcessor<TaskBobjXi40> {
 			}
 		}
 
-		// Reached after success and after any logged AgileException alike; only a scheduling
-		// FAILURE returns otherwise.
 		return ProcessorStatus.OK;
 	}
 

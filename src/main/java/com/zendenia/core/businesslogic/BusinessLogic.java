@@ -537,8 +537,9 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getInstanceMgr().updateUnitStatus(entity, status, daemonId);
-			T returnValue = entity;
+			// the unit as it is stored: the caller's copy may hold an older version of its instance
+			T returnValue = getBaseMgr().findByUuid(entity);
+			getInstanceMgr().updateUnitStatus(returnValue, status, daemonId);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -4367,6 +4368,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(taskDefinition);
 			transaction = getConnectionMgr().getTransaction(connection);
+			taskDefinition = getBaseMgr().findByUuid(taskDefinition);
 			if (EnmInstanceStatus.INITIALIZED.equals(taskDefinition.getLastInstanceRef().retrieveStatus())) {
 				getInstanceMgr().updateUnitStatus(taskDefinition, EnmInstanceStatus.READY, 0);
 			}

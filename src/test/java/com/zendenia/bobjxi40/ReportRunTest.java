@@ -1,0 +1,169 @@
+package com.zendenia.bobjxi40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.zendenia.bobjxi40.bo.SAPPrompt;
+import com.zendenia.bobjxi40.bo.SAPPromptValue;
+import com.zendenia.bobjxi40.bo.TaskBobjXi40;
+import com.zendenia.bobjxi40.configuration.bo.ObjConfigurationBobjXi40;
+import com.zendenia.bobjxi40.enumeration.EnmReportFormat;
+import com.zendenia.bobjxi40.factory.ObjFactoryBobjXi40;
+import com.zendenia.core.App;
+import com.zendenia.core.CorePlugin;
+import com.zendenia.core.agent.bo.ObjAgent;
+import com.zendenia.core.base.dao.ITransaction;
+import com.zendenia.core.businesslogic.IBusinessLogicInternal;
+import com.zendenia.core.dispatcher.DispatcherMgr;
+import com.zendenia.core.enumeration.EnmInstanceStatus;
+import com.zendenia.core.executionUnit.bo.ObjGroup;
+import com.zendenia.core.executionUnit.bo.ObjTaskDefinition;
+import com.zendenia.core.factory.ObjFactory;
+import com.zendenia.core.instance.bo.ExecutionUnitInstance;
+import com.zendenia.core.repository.bo.IConnection;
+import com.zendenia.core.variable.Variable;
+import com.zendenia.core.variable.VariableProtected;
+import com.zendenia.test.TestRepository;
+import com.zendenia.util.DataEncrypter;
+
+/**
+ * A BI 4 report task run end to end against the BI 4 stand-in (example/bi4-cms), from an instance
+ * set DISPATCHED through the facade, as the dispatcher would leave it.
+ */
+public class ReportRunTest {
+
+	private static IConnection connection;
+	private static ObjAgent agent;
+	private static final Map<ObjTaskDefinition<?>, ObjGroup> groups = new HashMap<ObjTaskDefinition<?>, ObjGroup>();
+
+	@BeforeClass
+	public static void repository() throws Exception {
+		System.setProperty("bi4.standin.home", "example/bi4-cms");
+		connection = TestRepository.connection("bi4");
+		App.getConnectionMgr().connect(connection);
+		TestRepository.create(connection);
+		agent = ObjFactory.createAgent("bi4-agent", connection);
+		App.getBusinessLogicInternal().persist(agent);
+		agent = App.getBusinessLogicInternal().startAgent(agent);
+	}
+
+	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, EnmReportFormat format, File output, String... regions)
+			throws Exception {
+		return task(name, password, format, format, output, regions);
+	}
+
+	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, EnmReportFormat format, EnmReportFormat exportFormat,
+			File output, String... regions) throws Exception {
+		ObjConfigurationBobjXi40 configuration = new ObjConfigurationBobjXi40(name + " CMS", connection);
+		configuration.setCmsName("localhost");
+		configuration.setPort("6405");
+		configuration.setUsername("Administrator");
+		configuration.setPassword(DataEncrypter.getInstance().encryptString(password));
+		ObjTaskDefinition<TaskBobjXi40> task = ObjFactoryBobjXi40.createTaskBobjXi40(name, connection);
+		TaskBobjXi40 report = task.getTaskImplementation();
+		report.setConfiguration(configuration);
+		report.setPath(new Variable("Sales/Revenue by Region"));
+		report.setDocumentKind(EnmReportFormat.WEBI);
+		report.setInstanceFormat(format);
+		report.setInstanceName(new Variable(name));
+		report.setPath(exportFormat, EnmReportFormat.PDF.equals(exportFormat) ? new VariableProtected(output.getAbsolutePath())
+				: new Variable(output.getAbsolutePath()));
+		SAPPrompt prompt = new SAPPrompt("Select Region:", connection);
+		for (String region : regions) {
+			SAPPromptValue value = new SAPPromptValue(region, connection);
+			value.setPromptValue(new Variable(region));
+			prompt.addPromptValue(value);
+		}
+		report.addPrompt(prompt);
+		ObjGroup group = ObjFactory.createGroup(name + " group", connection);
+		group.addExecutionUnit(task);
+		agent.addManagedTask(task);
+		App.getBusinessLogicInternal().persist(configuration, group, task);
+		groups.put(task, group);
+		return task;
+	}
+
+	/**
+	 * The operator forces the task's group, the dispatcher starts it and finds no licensed thread
+	 * for the task; the task is then set DISPATCHED to the agent, behind that check, and run.
+	 */
+	private static ExecutionUnitInstance run(ObjTaskDefinition<TaskBobjXi40> task) throws Exception {
+		IBusinessLogicInternal facade = App.getBusinessLogicInternal();
+		facade.forceExecutionUnitExecutionSingle(groups.get(task));
+		facade.dispatch(agent);
+		facade.dispatch(agent);
+		ExecutionUnitInstance waiting = facade.getLastInstance(facade.initializeAll(task));
+		assertEquals(EnmInstanceStatus.WAITING, waiting.retrieveStatus());
+		assertTrue(logCount(waiting, DispatcherMgr.NO_THREAD_AVAILABLE) > 0);
+		facade.dispatchTaskOnAgent(task, agent);
+		ExecutionUnitInstance instance = facade.getLastInstance(facade.initializeAll(task));
+		Job job = CorePlugin.getJobInstanceRegistry().getNewJobForInstance(facade.initializeForExecution(instance));
+		job.schedule();
+		job.join();
+		return facade.getLastInstance(facade.initializeAll(task));
+	}
+
+	private static int logCount(ExecutionUnitInstance instance, String text) throws Exception {
+		ITransaction transaction = App.getConnectionMgr().getTransaction(connection);
+		try {
+			return App.getLogMgr().countByInstanceReferenceContainingText(instance, text);
+		} finally {
+			transaction.rollbackIfActive();
+		}
+	}
+
+	@Test
+	public void aDispatchedReportTaskWritesTheReportWithItsPromptValues() throws Exception {
+		File output = File.createTempFile("revenue", ".pdf");
+		ObjTaskDefinition<TaskBobjXi40> task = task("revenue", "Secret123", EnmReportFormat.PDF, output, "North", "South");
+
+		ExecutionUnitInstance instance = run(task);
+
+		assertEquals(EnmInstanceStatus.SUCCESS, instance.retrieveStatus());
+		String text = new PdfTextExtractor(new PdfReader(output.getAbsolutePath())).getTextFromPage(1);
+		assertTrue(text, text.contains("North") && text.contains("South") && !text.contains("East"));
+	}
+
+	@Test
+	public void aWrongPasswordEndsInFailureWithTheServersMessageInTheLog() throws Exception {
+		File output = File.createTempFile("refused", ".xls");
+		ObjTaskDefinition<TaskBobjXi40> task = task("refused", "wrong", EnmReportFormat.EXCEL, output, "North");
+
+		ExecutionUnitInstance instance = run(task);
+
+		assertEquals(EnmInstanceStatus.FAILURE, instance.retrieveStatus());
+		assertEquals(0, Files.size(output.toPath()));
+		assertTrue(logCount(instance, "user name or password is not valid") > 0);
+	}
+
+	@Test
+	public void aWebiInstanceIsExportedToTheAskedFormat() throws Exception {
+		File output = File.createTempFile("north", ".xls");
+		ObjTaskDefinition<TaskBobjXi40> task = task("north", "Secret123", EnmReportFormat.WEBI, EnmReportFormat.EXCEL, output, "North");
+
+		assertEquals(EnmInstanceStatus.SUCCESS, run(task).retrieveStatus());
+		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("North") && !text.contains("South"));
+	}
+
+	@Test
+	public void aPromptValueOutsideItsListOfValuesFailsTheRun() throws Exception {
+		File output = File.createTempFile("west", ".pdf");
+		ObjTaskDefinition<TaskBobjXi40> task = task("west", "Secret123", EnmReportFormat.PDF, output, "West");
+
+		assertEquals(EnmInstanceStatus.FAILURE, run(task).retrieveStatus());
+		assertEquals(0, Files.size(output.toPath()));
+	}
+}
