@@ -179,6 +179,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
 			User returnValue = getConnectionMgr().getCoreDAO(connection).getUser(login);
+			if (returnValue != null) {
+				// the login module reads the user's roles once the transaction is over
+				returnValue.initializeAll();
+			}
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;

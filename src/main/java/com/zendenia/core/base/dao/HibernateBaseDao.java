@@ -11,6 +11,7 @@ import com.zendenia.util.LogUtil;
 import java.util.Collection;
 import java.util.List;
 
+import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
 import org.hibernate.Session;
@@ -103,7 +104,10 @@ public class HibernateBaseDao<T> implements IBaseDao<T> {
 		Assert.isNotNull(clazz, ExceptionMessages.CLASS_CANNOT_BE_NULL);
 		List<E> result;
 		try {
-			result = getSession().createCriteria(clazz).add(Restrictions.eq("name", name)).list();
+			// reads the stored objects without flushing first: the authorization of a persist looks
+			// up its user while an import holds units whose trigger events are not saved yet
+			result = getSession().createCriteria(clazz).add(Restrictions.eq("name", name))
+					.setFlushMode(FlushMode.COMMIT).list();
 		} catch (HibernateException e) {
 			throw new AgileDaoException(ExceptionMessages.FIND_FAILED_BECAUSE_OF_UNDERLYING_STORAGE_ERROR, e);
 		}
