@@ -2141,14 +2141,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 */
 	public void importEHistory(IConnection connection, File importFile, IProgressMonitor monitor) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { connection, importFile, monitor });
-		ITransaction transaction = null;
 		try {
-			transaction = getConnectionMgr().getTransaction(connection);
+			// no transaction here: CoreDAO.replicateEntities and linkEHistory run their own
 			getTransferMgr().importEHistory(connection, importFile, monitor);
-			transaction.commitTransaction();
 		} finally {
-			if (transaction != null)
-				transaction.rollbackIfActive();
 			fetchLogProvider().logEndMethod();
 		}
 	}
