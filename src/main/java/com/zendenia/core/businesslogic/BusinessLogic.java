@@ -331,7 +331,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getInstanceMgr().rerunExecutionUnit(entity);
+			getInstanceMgr().rerunExecutionUnit(getBaseMgr().findByUuid(entity));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -413,7 +413,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * Deletes through the manager of the object's type, which unlinks what refers to it: events,
 	 * tasks, groups (without their contents), agents and clusters (without their agents); any other
-	 * object through the base manager.
+	 * object through the base manager. The object is deleted as stored, loaded in this transaction:
+	 * the managers read its collections.
 	 */
 	public void delete(Obj obj) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { obj });
@@ -421,7 +422,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			deleteByType(obj);
+			deleteByType(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -519,7 +520,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getInstanceMgr().updateUnitStatus(entity, status, 0);
+			getInstanceMgr().updateUnitStatus(getBaseMgr().findByUuid(entity), status, 0);
 			T returnValue = entity;
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
@@ -555,7 +556,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	}
 
 	/**
-	 * {@inheritDoc}
+	 * The status of the object as stored: the caller's copy may hold an older version of its
+	 * instance.
 	 */
 	public EnmInstanceStatus getStatus(ObjInstantiable obj) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { obj });
@@ -563,7 +565,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			EnmInstanceStatus returnValue = getInstanceMgr().getStatus(obj);
+			EnmInstanceStatus returnValue = getInstanceMgr().getStatus(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -873,7 +875,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(resource);
 			transaction = getConnectionMgr().getTransaction(connection);
-			Collection<ResourceSlot> returnValue = getResourceMgr().getSlots(resource);
+			Collection<ResourceSlot> returnValue = getResourceMgr().getSlots(getBaseMgr().findByUuid(resource));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -1163,7 +1165,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 
 	/**
 	 * Adds the dates of the file to the calendar (an ObjCalendar), replacing its dates when overwrite
-	 * is set. The calendar manager always saves the dates it adds.
+	 * is set. The calendar manager always saves the dates it adds; they are linked to the calendar
+	 * as stored, loaded in this transaction.
 	 */
 	public void addDatesCalendarFromFile(String fileName, Object calendar, boolean overwrite, boolean persist) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { fileName, calendar, overwrite, persist });
@@ -1171,7 +1174,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection((ObjCalendar) calendar);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getCalendarMgr().addDatesCalendarFromFile(fileName, (ObjCalendar) calendar, !overwrite, overwrite);
+			getCalendarMgr().addDatesCalendarFromFile(fileName, getBaseMgr().findByUuid((ObjCalendar) calendar), !overwrite, overwrite);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -2150,7 +2153,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	}
 
 	/**
-	 * {@inheritDoc}
+	 * Rolls its transaction back: the export cuts the references of the loaded instances, histories
+	 * and logs before writing them, and these changes must not reach the repository.
 	 */
 	public void exportEHistory(IConnection connection, File toFile, Date startTime, Date endTime, IProgressMonitor monitor) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { connection, toFile, startTime, endTime, monitor });
@@ -2158,7 +2162,6 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
 			getTransferMgr().exportEHistory(connection, toFile, startTime, endTime, monitor);
-			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
 				transaction.rollbackIfActive();
@@ -2194,7 +2197,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(objEvent);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getInstanceMgr().rerunEvent(objEvent);
+			getInstanceMgr().rerunEvent(getBaseMgr().findByUuid(objEvent));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -2431,7 +2434,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(child);
 			transaction = getConnectionMgr().getTransaction(connection);
-			ExecutionUnitInstance instance = getInstanceMgr().getLastInstance(child);
+			ExecutionUnitInstance instance = getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(child));
 			if (!EnmInstanceStatus.RUNNING.equals(instance.retrieveStatus())) {
 				throw new AgileInvalidOperationException("Only a running group can be paused: " + child);
 			}
@@ -2455,7 +2458,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(child);
 			transaction = getConnectionMgr().getTransaction(connection);
-			ExecutionUnitInstance instance = getInstanceMgr().getLastInstance(child);
+			ExecutionUnitInstance instance = getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(child));
 			if (!EnmInstanceStatus.PAUSED.equals(instance.retrieveStatus())) {
 				throw new AgileInvalidOperationException("Only a paused group can be resumed: " + child);
 			}
@@ -2899,7 +2902,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(unitInstance);
 			transaction = getConnectionMgr().getTransaction(connection);
-			long returnValue = getExecutionUnitMgr().getWaitTime(unitInstance);
+			long returnValue = getExecutionUnitMgr().getWaitTime(getInstanceMgr().initialize(unitInstance));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2919,7 +2922,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(unitInstance);
 			transaction = getConnectionMgr().getTransaction(connection);
-			long returnValue = getExecutionUnitMgr().getExecutionTime(unitInstance);
+			long returnValue = getExecutionUnitMgr().getExecutionTime(getInstanceMgr().initialize(unitInstance));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -4206,9 +4209,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 */
 	public void importArchive(String filename, String baseDir, IConnection connection, boolean overwrite, boolean erroneus, IProgressMonitor monitor) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { filename, baseDir, connection, overwrite, erroneus, monitor });
-		ITransaction transaction = null;
 		try {
-			transaction = getConnectionMgr().getTransaction(connection);
+			// no transaction here: CoreDAO.replicateEntities and linkEHistory run their own
 			File archive = TransferMgr.unzipArchive(filename);
 			File root = baseDir == null ? archive : new File(archive, baseDir);
 			try {
@@ -4220,10 +4222,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 				}
 				fetchLogProvider().logError(e);
 			}
-			transaction.commitTransaction();
 		} finally {
-			if (transaction != null)
-				transaction.rollbackIfActive();
 			fetchLogProvider().logEndMethod();
 		}
 	}
@@ -4527,7 +4526,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 */
 	private EnmInstanceStatus getStatusOrNull(ObjExecutionUnit unit) throws AgileException {
 		try {
-			return getInstanceMgr().getStatus(unit);
+			return getInstanceMgr().getStatus(getBaseMgr().findByUuid(unit));
 		} catch (AgileNoResultException e) {
 			return null;
 		}

@@ -1121,7 +1121,7 @@ public class InstanceMgr implements IInstanceMgr {
 
 		Map<String, ?> topGroupAndParents = getEventMgr().getTopGroupAndParents(event);
 		ObjGroup topGroup = (ObjGroup) ((Set<?>) topGroupAndParents.get("Top Group")).iterator().next();
-		if (topGroup.getLastInstanceRef() != null && topGroup.getLastInstanceRef().retrieveStatus() != null) {
+		if (topGroup != null && topGroup.getLastInstanceRef() != null && topGroup.getLastInstanceRef().retrieveStatus() != null) {
 			if (!topGroup.getLastInstanceRef().retrieveStatus().isFinalStatus()) {
 				throw new AgileException("Cannot rerun while Top Group is not in final status");
 			}

@@ -5,6 +5,7 @@ import com.zendenia.core.exceptions.AgileNoResultException;
 import com.zendenia.core.log.provider.ILogProvider;
 import com.zendenia.core.messages.ExceptionMessages;
 import com.zendenia.core.runtime.AgileEntity;
+import com.zendenia.core.runtime.DefaultEntities;
 import com.zendenia.util.Assert;
 import com.zendenia.util.LogUtil;
 
@@ -40,6 +41,11 @@ public class HibernateBaseDao<T> implements IBaseDao<T> {
 	public void persist(T entity) throws AgileDaoException {
 		Assert.isNotNull(entity, ExceptionMessages.OBJ_CANNOT_BE_NULL);
 		try {
+			// A default entity (Base Calendar, Info) that the repository already holds is not saved
+			// again, e.g. when a workflow is imported into a new repository.
+			if (entity instanceof AgileEntity && DefaultEntities.isDefault((AgileEntity) entity)
+					&& getSession().get(entity.getClass(), ((AgileEntity) entity).getUuid()) != null)
+				return;
 			// saveOrUpdate, so cascades follow the mapping's save-update (or all) style.
 			getSessionForUpdate().saveOrUpdate(entity);
 		} catch (MappingException e) {
