@@ -22,6 +22,8 @@ import com.zendenia.util.LogUtil;
  * imports example/workflow.xml, prints what was imported and exports the workflow again.
  *
  * Arguments: the file to export to, and the administrator's password (administrator by default).
+ * Once agent1 runs, "dispatch" sets the report task DISPATCHED to it, as the dispatcher would were a
+ * licensed thread free, and "stop" asks it to stop.
  */
 public class WorkflowExample {
 
@@ -49,8 +51,6 @@ public class WorkflowExample {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String exportFile = args[0];
-		String password = args.length > 1 ? args[1] : "administrator";
 		startHost();
 		ApplicationContext.createInstance();
 		LogUtil.initializeLogging("example.log");
@@ -58,6 +58,20 @@ public class WorkflowExample {
 		IBusinessLogic facade = App.getBusinessLogic();
 		IConnection connection = facade.connect("awf");
 		System.out.println("Connected to " + connection.getName() + " at " + connection.getUrl());
+		if (args[0].equals("dispatch") || args[0].equals("stop")) {
+			IBusinessLogicInternal internal = App.getBusinessLogicInternal();
+			ObjAgent agent = (ObjAgent) internal.getAgentByName("agent1", connection);
+			if (args[0].equals("dispatch")) {
+				internal.dispatchTaskOnAgent(internal.findUniqueByName("revenue by region", ObjTaskDefinition.class, connection), agent);
+				System.out.println("revenue by region dispatched to agent1");
+			} else {
+				facade.stopAgentGracefully(agent);
+				System.out.println("agent1 asked to stop");
+			}
+			System.exit(0);
+		}
+		String exportFile = args[0];
+		String password = args.length > 1 ? args[1] : "administrator";
 
 		// The built-in licence key has expired, so createRepository refuses to store it: the
 		// repository is built without it, and the licensed thread limit stays 0.

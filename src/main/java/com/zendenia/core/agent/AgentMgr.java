@@ -378,7 +378,7 @@ public class AgentMgr implements IAgentMgr {
 		agent.setActionRequest(null);
 		updateTimestamp(agent);
 		// Status is persisted between the timestamp and start-date writes, each through its own
-		// DAO update on the agent's connection.
+		// DAO update on the agent's connection; the start-date write also stores the host name.
 		setStatus(agent, EnmAgentStatus.STARTED);
 		updateStartDate(agent);
 		

@@ -89,6 +89,7 @@ import com.zendenia.core.variable.bo.Entry;
 import com.zendenia.core.variable.bo.StaticEntry;
 import com.zendenia.core.xml.IXMLImportExportMgr;
 import com.zendenia.util.Assert;
+import com.zendenia.util.ClassUtil;
 import com.zendenia.util.LogUtil;
 import com.zendenia.util.TimeUtil;
 
@@ -2581,7 +2582,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			ObjAgent returnValue = getInstanceMgr().getLastInstance(obj).getAgent();
+			// loaded here: the callers use it after the session is closed
+			ObjAgent returnValue = ClassUtil.deproxy(getInstanceMgr().getLastInstance(obj).getAgent(), ObjAgent.class);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2653,7 +2655,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 			IConnection connection = getConnectionMgr().getConnection(agent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			List<Instance> returnValue = new ArrayList<Instance>();
-			for (EventInstance instance : getEventMgr().getEventInstancesNonLogicReadyForEvaluation(agent)) {
+			// the last instances of the agent's events; an event without any is given an INITIALIZED one
+			for (Instance instance : getEventMgr().getInstancesForEvents(connection, getEventMgr().getEventsNonLogicReadyForEvaluation(agent))) {
 				if (!instances.contains(instance)) {
 					returnValue.add(instance);
 				}
@@ -2679,7 +2682,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 			IConnection connection = getConnectionMgr().getConnection(agent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			List<Instance> returnValue = new ArrayList<Instance>();
-			for (EventInstance instance : getEventMgr().getEventInstancesLogicReadyForEvaluation(agent)) {
+			// the last instances of the agent's events; an event without any is given an INITIALIZED one
+			for (Instance instance : getEventMgr().getInstancesForEvents(connection, getEventMgr().getEventsLogicReadyForEvaluation(agent))) {
 				if (!instances.contains(instance)) {
 					returnValue.add(instance);
 				}

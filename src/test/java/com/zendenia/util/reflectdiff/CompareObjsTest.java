@@ -15,6 +15,7 @@ public class CompareObjsTest {
 		User source = new User("alice", "hash-a");
 		User target = new User("alice", "hash-b");
 		target.setUuid(source.getUuid());
+		target.setCreationDate(source.getCreationDate());
 
 		List<PropertyDiff> diffs = CompareObjs.compareObjProperties(source, target, false);
 

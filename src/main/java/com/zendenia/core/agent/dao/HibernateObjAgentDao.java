@@ -127,6 +127,7 @@ public class HibernateObjAgentDao extends HibernateBaseDao implements IAgentDao 
 			Query query = getSession().getNamedQuery(
 					HibernateObjAgentDao.UPDATE_START_DATE_QUERY);
 			query.setParameter("startDate", agent.getStartDate());
+			query.setParameter("hostname", agent.getHostname());
 			query.setParameter("uuid", agent.getUuid());
 			return query.executeUpdate();
 		} catch (HibernateException e) {

@@ -40,7 +40,7 @@ public interface IAgentDao extends IBaseDao {
 	public int updateActionRequest(ObjAgent agent) throws AgileDaoException;
 	
 	/**
-	 * Update the Start Date field
+	 * Update the Start Date field, and the host name the agent started on
 	 * @param agent
 	 * @return
 	 * @throws AgileDaoException

@@ -95,7 +95,7 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 		String serviceIdAsMessage = service.getServiceInstanceIdentifier();
 
 		// Randomize on when the timer is starting (security to avoid every
-		// service to start at once).
+		// service to start at once). The period is the sleep time of the service.
 		Date date = new Date(System.currentTimeMillis()
 				+ this.random.nextInt((int) notificationSleepTime));
 		Integer notificationId = getAgentTimer(service.getAgent().getUuid())
@@ -104,7 +104,7 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 						serviceIdAsMessage,
 						null,
 						date,
-						this.notificationSleepTime, 0L, // number of occurrences,
+						service.getSleepTime(), 0L, // number of occurrences,
 														// 0 = unlimited
 						false);
 
@@ -166,6 +166,12 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 			// Nothing to do, may have been destroyed by timer.
 			this.serviceToNotificationId.remove(serviceInstanceIdentifier);
 		}
+		// Added again with the new sleep time as its period
+		this.serviceToNotificationId.put(serviceInstanceIdentifier,
+				getAgentTimer(service.getAgent().getUuid()).addNotification(
+						ServiceTimerMgr.START_PROCESSING, serviceInstanceIdentifier, null,
+						new Date(System.currentTimeMillis() + service.getSleepTime()),
+						service.getSleepTime(), 0L, false));
 	}
 
 	/**
@@ -175,13 +181,11 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 	public void createNotification(String serviceIdAsMessage, String agentUUID) {
 		Date date = new Date();
 
-		// Create the notification
-		Integer notificationId = getAgentTimer(agentUUID).addNotification(
+		// Create the notification, sent once: the periodic notification of the
+		// service stays the one kept for it
+		getAgentTimer(agentUUID).addNotification(
 				ServiceTimerMgr.START_PROCESSING, // type
 				serviceIdAsMessage, null, date);
-
-		// Needed if we want to stop process in the future
-		this.serviceToNotificationId.put(serviceIdAsMessage, notificationId);
 	}
 
 	@Override
@@ -220,6 +224,9 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 		if (serviceUdpSender != null) {
 			serviceUdpSender.addToQueue(serviceUdpEvent);
 		}
+		// it then waits on its queue for good: a daemon, so it keeps no JVM alive
+		serviceUdpSender.setDaemon(true);
+		serviceUdpSender.start();
 	}
 
 	@Override
