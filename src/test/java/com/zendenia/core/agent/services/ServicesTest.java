@@ -148,7 +148,6 @@ public class ServicesTest {
 		event.setStartDate(new Date(System.currentTimeMillis() - 5000));
 		agent.addManagedEvent(event);
 		facade.persist(event);
-		facade.resetEventTimers(connection);
 
 		new ServiceEvent(agent).run();
 
