@@ -75,9 +75,23 @@ public abstract class AbstractService<T extends ObjService> implements IService 
 	}
 
 	/**
+	 * Schedules the job that the job instance registry gives each instance, loaded for its
+	 * execution. One instance that cannot run does not hold back the others.
+	 */
+	protected void scheduleJobs(List<? extends Instance> instances) {
+		for (Instance instance : instances) {
+			try {
+				schedule(CorePlugin.getJobInstanceRegistry().getNewJobForInstance(getBusinessLogic().initializeForExecution(instance)));
+			} catch (Exception e) {
+				fetchLogProvider().logError(e);
+			}
+		}
+	}
+
+	/**
 	 * Schedules the job of an instance and keeps it among the running jobs until it is done.
 	 */
-	protected void schedule(final Job job) {
+	private void schedule(final Job job) {
 		jobs.add(job);
 		job.addJobChangeListener(new JobChangeAdapter() {
 			@Override

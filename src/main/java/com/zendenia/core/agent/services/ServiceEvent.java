@@ -1,7 +1,6 @@
 package com.zendenia.core.agent.services;
 
 import com.zendenia.core.App;
-import com.zendenia.core.CorePlugin;
 import com.zendenia.core.agent.bo.ObjAgent;
 import com.zendenia.core.instance.bo.Instance;
 import com.zendenia.core.service.bo.ObjServiceEvent;
@@ -33,14 +32,7 @@ public class ServiceEvent extends AbstractService<ObjServiceEvent> {
 
 		List<Instance> ready = new ArrayList<Instance>(getBusinessLogic().getEventNonLogicInstancesReadyToExecute(getAgent(), running));
 		ready.addAll(getBusinessLogic().getEventLogicInstancesReadyToExecute(getAgent(), running));
-		for (Instance instance : ready) {
-			// one instance that cannot be evaluated does not hold back the others
-			try {
-				schedule(CorePlugin.getJobInstanceRegistry().getNewJobForInstance(getBusinessLogic().initializeForExecution(instance)));
-			} catch (Exception e) {
-				fetchLogProvider().logError(e);
-			}
-		}
+		scheduleJobs(ready);
 	}
 
 	@Override

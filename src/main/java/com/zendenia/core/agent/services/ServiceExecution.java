@@ -1,7 +1,6 @@
 package com.zendenia.core.agent.services;
 
 import com.zendenia.core.App;
-import com.zendenia.core.CorePlugin;
 import com.zendenia.core.agent.bo.ObjAgent;
 import com.zendenia.core.instance.bo.Instance;
 import com.zendenia.core.job.TaskProcessorJob;
@@ -33,14 +32,7 @@ public class ServiceExecution extends AbstractService<ObjServiceExecution> {
 		// The dispatched instances are read against the service as stored: its start date and its
 		// maximum number of threads.
 		getAgent().setServiceExecution(getService());
-		for (Instance instance : getBusinessLogic().getDispatchedInstances(getAgent(), running)) {
-			// one instance that cannot run does not hold back the others
-			try {
-				schedule(CorePlugin.getJobInstanceRegistry().getNewJobForInstance(getBusinessLogic().initializeForExecution(instance)));
-			} catch (Exception e) {
-				fetchLogProvider().logError(e);
-			}
-		}
+		scheduleJobs(getBusinessLogic().getDispatchedInstances(getAgent(), running));
 	}
 
 	@Override
