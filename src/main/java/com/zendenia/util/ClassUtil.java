@@ -18,13 +18,15 @@ public final class ClassUtil {
 	}
 
 	/**
-	 * @return the entity behind a Hibernate proxy, initialized, or the entity itself
+	 * @return the entity behind a Hibernate proxy, initialized, or the entity itself; not cast to the
+	 *         class given, which may be the proxy's own (callers pass entity.getClass())
 	 */
+	@SuppressWarnings("unchecked")
 	public static <T extends AgileEntity> T deproxy(AgileEntity entity, Class<T> clazz) {
 		Object result = entity;
 		if (entity instanceof HibernateProxy) {
 			result = ((HibernateProxy) entity).getHibernateLazyInitializer().getImplementation();
 		}
-		return clazz.cast(result);
+		return (T) result;
 	}
 }

@@ -113,7 +113,9 @@ import org.hibernate.criterion.Restrictions;
  * the commit did not close. Transactions do not nest, so no method here opens a transaction around
  * a call that opens its own (ConnectionMgr.initRepositoryData, connectWithTimeout) or around
  * another transactional method of this class. Methods that only change objects in memory, read
- * connections.xml or need no repository run without a transaction.
+ * connections.xml or need no repository run without a transaction. An argument whose relations a
+ * manager reads is reloaded inside the transaction: the caller's copy is detached, its lazy
+ * relations are not loaded and its last instance may be older than the stored one.
  * <p>
  * The AspectJ aspects name methods of this class (DeadlockExceptionReexecuteAspect,
  * AbstractMessagingAspect/MessagingToDispatcherAspect): their advice runs around or after a whole
@@ -665,7 +667,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 			transaction = getConnectionMgr().getTransaction(connection);
 			EnmInstanceStatus currentStatus;
 			try {
-				currentStatus = getInstanceMgr().getStatus(entity);
+				currentStatus = getInstanceMgr().getStatus(getBaseMgr().findByUuid(entity));
 			} catch (AgileNoResultException e) {
 				// no instance yet: the state machines start from a null status
 				currentStatus = null;
@@ -690,7 +692,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<Date> returnValue = getEventTimeMgr().getFireDates(entity);
+			List<Date> returnValue = getEventTimeMgr().getFireDates(getInstanceMgr().initialize(entity));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -839,7 +841,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(eventLogic);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getEventMgr().updateStatus(eventLogic);
+			getEventMgr().updateStatus(getBaseMgr().findByUuid(eventLogic));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -1710,7 +1712,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(context);
 			transaction = getConnectionMgr().getTransaction(connection);
-			String returnValue = getVariableMgr().expand(variableStr, context, keepOnTrimming);
+			String returnValue = getVariableMgr().expand(variableStr, getBaseMgr().findByUuid(context), keepOnTrimming);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -1730,7 +1732,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getVariableMgr().expand(entity, task);
+			getVariableMgr().expand(entity, task == null ? null : getBaseMgr().findByUuid(task));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -2178,7 +2180,11 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			Workflow returnValue = getTransferMgr().addAllToWorkflow(ids, monitor);
+			Collection<AgileEntity> stored = new ArrayList<AgileEntity>();
+			for (AgileEntity id : ids) {
+				stored.add(getBaseMgr().findByUuid(id));
+			}
+			Workflow returnValue = getTransferMgr().addAllToWorkflow(stored, monitor);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2521,7 +2527,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<ObjTaskDefinition<? extends TaskImplementation>> returnValue = getExecutionUnitMgr().getTasksWithStatus(connection, group, statuses);
+			List<ObjTaskDefinition<? extends TaskImplementation>> returnValue = getExecutionUnitMgr().getTasksWithStatus(connection, group == null ? null : getBaseMgr().findByUuid(group), statuses);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2583,7 +2589,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
 			// loaded here: the callers use it after the session is closed
-			ObjAgent returnValue = ClassUtil.deproxy(getInstanceMgr().getLastInstance(obj).getAgent(), ObjAgent.class);
+			ObjAgent returnValue = ClassUtil.deproxy(getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(obj)).getAgent(), ObjAgent.class);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2765,7 +2771,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(agent);
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<Entry> returnValue = getEntryMgr().loadEntriesOfEntityAndItsAncestors(agent);
+			List<Entry> returnValue = getEntryMgr().loadEntriesOfEntityAndItsAncestors(getBaseMgr().findByUuid(agent));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2785,7 +2791,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			Instance returnValue = getInstanceMgr().getLastInstance(obj);
+			Instance returnValue = getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -3052,7 +3058,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(dateReference);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getCalendarMgr().addDateCalendar(dateReference, calendar);
+			getCalendarMgr().addDateCalendar(getBaseMgr().findByUuid(dateReference), calendar);
 			getCalendarMgr().persist(calendar);
 			transaction.commitTransaction();
 		} finally {
@@ -3346,7 +3352,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(event);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getEventMgr().deleteEvent(event);
+			getEventMgr().deleteEvent(getBaseMgr().findByUuid(event));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3364,7 +3370,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(object);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getBaseMgr().delete(object);
+			getBaseMgr().delete(getBaseMgr().findByUuid(object));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3382,7 +3388,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(executionUnit);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getExecutionUnitMgr().deleteExecutionUnit(executionUnit);
+			getExecutionUnitMgr().deleteExecutionUnit(getBaseMgr().findByUuid(executionUnit));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3400,7 +3406,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(group);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getExecutionUnitMgr().deleteGroup(group, deleteEverything);
+			getExecutionUnitMgr().deleteGroup(getBaseMgr().findByUuid(group), deleteEverything);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3418,7 +3424,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(cluster);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getAgentMgr().deleteCluster(cluster, deleteEverything);
+			getAgentMgr().deleteCluster(getBaseMgr().findByUuid(cluster), deleteEverything);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3436,7 +3442,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(agent);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getAgentMgr().deleteAgent(agent);
+			getAgentMgr().deleteAgent(getBaseMgr().findByUuid(agent));
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3543,7 +3549,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			boolean returnValue = getInstanceMgr().isRunning(obj);
+			boolean returnValue = getInstanceMgr().isRunning(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -3563,7 +3569,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			boolean returnValue = getInstanceMgr().isDispatched(obj);
+			boolean returnValue = getInstanceMgr().isDispatched(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -3615,6 +3621,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
+			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
+			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
 			getAgentMgr().addControlOn(controlledAgent, controllingAgent);
 			getBaseMgr().merge(controllingAgent);
 			getBaseMgr().merge(controlledAgent);
@@ -3635,6 +3643,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
+			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
+			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
 			getAgentMgr().addControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingAgent);
 			getBaseMgr().merge(controllingAgent);
 			getBaseMgr().merge(controlledAgent);
@@ -3674,7 +3684,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(triggered);
 			transaction = getConnectionMgr().getTransaction(connection);
-			ExecutionUnitInstance returnValue = getInstanceMgr().getLastInstance(triggered);
+			ExecutionUnitInstance returnValue = getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(triggered));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -3766,6 +3776,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(eventTrigger);
 			transaction = getConnectionMgr().getTransaction(connection);
+			eventTrigger = getBaseMgr().findByUuid(eventTrigger);
+			triggered = getBaseMgr().findByUuid(triggered);
 			getEventMgr().addTriggerTo(eventTrigger, triggered);
 			getBaseMgr().merge(triggered);
 			getBaseMgr().merge(eventTrigger);
@@ -3834,6 +3846,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(eventLogic);
 			transaction = getConnectionMgr().getTransaction(connection);
+			participant = getBaseMgr().findByUuid(participant);
+			eventLogic = getBaseMgr().findByUuid(eventLogic);
 			getEventMgr().removeParticipation(participant, eventLogic);
 			getBaseMgr().merge(eventLogic);
 			getBaseMgr().merge(participant);
@@ -3854,6 +3868,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(eventLogic);
 			transaction = getConnectionMgr().getTransaction(connection);
+			participant = getBaseMgr().findByUuid(participant);
+			eventLogic = getBaseMgr().findByUuid(eventLogic);
 			getEventMgr().addParticipation(participant, eventLogic);
 			getBaseMgr().merge(eventLogic);
 			getBaseMgr().merge(participant);
@@ -3958,7 +3974,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(objEvent);
 			transaction = getConnectionMgr().getTransaction(connection);
-			EventInstance returnValue = getInstanceMgr().getLastInstance(objEvent);
+			EventInstance returnValue = getInstanceMgr().getLastInstance(getBaseMgr().findByUuid(objEvent));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -4058,6 +4074,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
+			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
+			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
 			getAgentMgr().removeControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingAgent);
 			getBaseMgr().merge(controllingAgent);
 			getBaseMgr().merge(controlledAgent);
@@ -4078,6 +4096,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(cluster);
 			transaction = getConnectionMgr().getTransaction(connection);
+			agent = getBaseMgr().findByUuid(agent);
+			cluster = getBaseMgr().findByUuid(cluster);
 			cluster.addAgent(agent);
 			getBaseMgr().merge(agent);
 			getBaseMgr().merge(cluster);
@@ -4098,6 +4118,8 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(cluster);
 			transaction = getConnectionMgr().getTransaction(connection);
+			agent = getBaseMgr().findByUuid(agent);
+			cluster = getBaseMgr().findByUuid(cluster);
 			cluster.removeAgent(agent);
 			getBaseMgr().merge(agent);
 			getBaseMgr().merge(cluster);
@@ -4463,7 +4485,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection(unit);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getExecutionUnitMgr().forceExecutionUnitExecution(unit, method);
+			getExecutionUnitMgr().forceExecutionUnitExecution(getBaseMgr().findByUuid(unit), method);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -226,6 +228,32 @@ public class WorkflowObjectsTest {
 		facade.delete(facade.initializeAll(user));
 		assertDeleted(role);
 		assertDeleted(user);
+	}
+
+	@Test
+	public void theFacadeWorksOnTheObjectsAsItHandsThemOut() throws Exception {
+		ObjGroup top = ObjFactory.createGroup("woTop", connection);
+		facade.persist(top);
+		ObjGroup middle = ObjFactory.createGroup("woMiddle", connection);
+		facade.addChildNotTransactional(top, middle);
+		facade.persist(middle);
+		ObjTaskDefinition<TaskBobjXi40> task = saveTask("woDeep", middle);
+		StaticEntry dir = ObjFactory.createStaticEntry("woDir", "/deep", connection);
+		dir.setContext(top);
+		ObjEventExternal signal = ObjFactory.createEventExternal("woSignal", connection);
+		facade.persist(dir, signal);
+
+		ObjTaskDefinition<?> deep = facade.findUniqueByName("woDeep", ObjTaskDefinition.class, connection);
+		assertTrue(facade.loadEntriesOfEntityAndItsAncestors(deep).contains(dir));
+		assertEquals("/deep", facade.expand("{woDir}", deep, false));
+		facade.forceExecutionUnitExecutionCascade(facade.findUniqueByName("woMiddle", ObjGroup.class, connection));
+		assertTrue(facade.addAllToWorkflow(connection, new ArrayList<AgileEntity>(facade.findByClass(connection, ObjGroup.class)), null)
+				.getExecutionUnits().contains(middle));
+		// the copy saved before the event had an instance
+		facade.setStatus(signal, EnmInstanceStatus.TRUE);
+		assertEquals(EnmInstanceStatus.TRUE, facade.getLastInstance(signal).retrieveStatus());
+		facade.deleteGroup(facade.findUniqueByName("woTop", ObjGroup.class, connection), true);
+		assertDeleted(task);
 	}
 
 	@Test

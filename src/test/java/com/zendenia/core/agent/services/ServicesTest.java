@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -19,9 +20,13 @@ import com.zendenia.core.App;
 import com.zendenia.core.agent.bo.ObjAgent;
 import com.zendenia.core.base.dao.ITransaction;
 import com.zendenia.core.businesslogic.IBusinessLogicInternal;
+import com.zendenia.core.calendar.bo.ObjCalendar;
 import com.zendenia.core.dispatcher.DispatcherMgr;
+import com.zendenia.core.enumeration.EnmEventLogicType;
 import com.zendenia.core.enumeration.EnmInstanceStatus;
 import com.zendenia.core.event.bo.ObjEvent;
+import com.zendenia.core.event.bo.ObjEventExternal;
+import com.zendenia.core.event.bo.ObjEventLogic;
 import com.zendenia.core.event.bo.ObjEventTime;
 import com.zendenia.core.executionUnit.bo.ObjGroup;
 import com.zendenia.core.executionUnit.bo.ObjTaskDefinition;
@@ -142,20 +147,52 @@ public class ServicesTest {
 		assertTrue(output.length() > 0);
 	}
 
+	private static void waitForStatus(ObjEvent event, EnmInstanceStatus status) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!status.equals(lastInstance(event).retrieveStatus()) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertEquals(status, lastInstance(event).retrieveStatus());
+	}
+
 	@Test
-	public void theEventServiceTurnsADueTimeEventTrue() throws Exception {
+	public void theEventServiceTurnsADueTimeEventOnACalendarTrue() throws Exception {
+		File dates = File.createTempFile("dates", ".txt");
+		Files.write(dates.toPath(), "2031-01-01".getBytes());
+		facade.createAndFillCalendarWithDates(dates.getPath(), "holidays", connection);
 		ObjEventTime event = ObjFactory.createEventTime("due", connection);
 		event.setStartDate(new Date(System.currentTimeMillis() - 5000));
+		event.setCalendar(facade.findUniqueByName("holidays", ObjCalendar.class, connection));
 		agent.addManagedEvent(event);
 		facade.persist(event);
 
 		new ServiceEvent(agent).run();
 
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (!EnmInstanceStatus.TRUE.equals(lastInstance(event).retrieveStatus()) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-		assertEquals(EnmInstanceStatus.TRUE, lastInstance(event).retrieveStatus());
+		waitForStatus(event, EnmInstanceStatus.TRUE);
+	}
+
+	@Test
+	public void theEventServiceTurnsALogicEventTrueAndTheDispatcherStartsWhatItTriggers() throws Exception {
+		ObjEventExternal first = ObjFactory.createEventExternal("first", connection);
+		ObjEventExternal second = ObjFactory.createEventExternal("second", connection);
+		ObjEventLogic both = ObjFactory.createEventLogic("both", EnmEventLogicType.LOGICAL_AND, connection);
+		both.addParticipant(first);
+		both.addParticipant(second);
+		ObjGroup triggered = ObjFactory.createGroup("triggered", connection);
+		both.addTriggers(triggered);
+		agent.addManagedEvent(both);
+		facade.persist(first, second, triggered, both);
+		facade.updateStatus(first, EnmInstanceStatus.TRUE, false);
+		facade.updateStatus(second, EnmInstanceStatus.TRUE, false);
+
+		new ServiceEvent(agent).run();
+		waitForStatus(both, EnmInstanceStatus.TRUE);
+		new ServiceEvent(agent).run();
+		Thread.sleep(1000);
+		assertEquals(EnmInstanceStatus.TRUE, lastInstance(both).retrieveStatus());
+
+		new ServiceDispatcher(agent).run();
+		assertEquals(EnmInstanceStatus.RUNNING, facade.getLastInstance(triggered).retrieveStatus());
 	}
 
 	@Test
