@@ -103,7 +103,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
+import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 
 /**
@@ -1177,6 +1179,9 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		try {
 			IConnection connection = getConnectionMgr().getConnection((ObjCalendar) calendar);
 			transaction = getConnectionMgr().getTransaction(connection);
+			// written at the commit only: an overwrite deletes the dates before it takes them out of
+			// the calendar, which saves its dates with it
+			currentSession(connection).setFlushMode(FlushMode.COMMIT);
 			getCalendarMgr().addDatesCalendarFromFile(fileName, getBaseMgr().findByUuid((ObjCalendar) calendar), !overwrite, overwrite);
 			transaction.commitTransaction();
 		} finally {
@@ -1694,6 +1699,9 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
+			// written at the commit only: entries are stored before the units they name, and the
+			// queries of the validation must not flush them while those units are not saved yet
+			currentSession(connection).setFlushMode(FlushMode.COMMIT);
 			getTransferMgr().importFromXML(fileName, connection, monitor);
 			transaction.commitTransaction();
 		} finally {
@@ -4556,6 +4564,13 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		} catch (AgileNoResultException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The session of the connection's current transaction.
+	 */
+	private Session currentSession(IConnection connection) throws AgileDaoException {
+		return ((HibernateBaseDao) getConnectionMgr().getDAOService(connection, IBaseDao.class)).getSession();
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class BaseMgrTest {
 			agent.setParent(cluster);
 			var permission = new Permission(c, role, group, true, false, false);
 			List<AgileEntity> all = Arrays.asList(user, role, category, group, configuration, task, time, external, custom,
-					generated, logic, calendar, firstDay, secondDay, printer, slot, staticEntry,
+					generated, logic, firstDay, secondDay, calendar, printer, slot, staticEntry,
 					new DynamicEntry("counter", "1", c), cluster, agent, permission);
 			for (AgileEntity entity : all)
 				base.persist(entity);
@@ -109,7 +109,7 @@ public class BaseMgrTest {
 			assertEquals(Arrays.asList(entities.get(2)), Arrays.asList(group.getCategories().toArray()));
 			assertEquals(1, base.findByUuid((Role) entities.get(1)).getUsers().size());
 			assertEquals(2, base.findByUuid((ObjEventLogic) entities.get(10)).getParticipants().size());
-			assertEquals(2, base.findByUuid((ObjCalendar) entities.get(11)).getExcludedDates().size());
+			assertEquals(2, base.findByUuid((ObjCalendar) entities.get(13)).getExcludedDates().size());
 			assertEquals(entities.get(15), base.findByUuid((ObjResource) entities.get(14)).getSlots().iterator().next());
 			ObjAgent agent = base.findByUuid((ObjAgent) entities.get(19));
 			assertEquals(entities.get(18), agent.getParent());

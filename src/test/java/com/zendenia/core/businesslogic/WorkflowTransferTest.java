@@ -8,22 +8,27 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.zendenia.bobjxi40.configuration.bo.ObjConfigurationBobjXi40;
 import com.zendenia.core.App;
 import com.zendenia.core.base.bo.Obj;
 import com.zendenia.core.calendar.bo.ObjCalendar;
 import com.zendenia.core.enumeration.EnmInstanceStatus;
 import com.zendenia.core.event.bo.ObjEventExternal;
+import com.zendenia.core.executionUnit.bo.ObjExecutionUnit;
 import com.zendenia.core.executionUnit.bo.ObjGroup;
 import com.zendenia.core.factory.ObjFactory;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.core.runtime.AgileEntity;
 import com.zendenia.core.transfer.Workflow;
 import com.zendenia.core.transfer.WorkflowUtil;
+import com.zendenia.core.variable.bo.StaticEntry;
 import com.zendenia.test.TestRepository;
+import com.zendenia.test.Workflows;
 
 /**
  * Workflows written to XML and read back, merged from a changed copy, and the execution history
@@ -47,6 +52,15 @@ public class WorkflowTransferTest {
 		facade.persist(external);
 		facade.persist(ObjFactory.createCalendar("xCalendar", source), ObjFactory.createStaticEntry("xEntry", "1", source),
 				ObjFactory.createResource("xResource", source), ObjFactory.createAgent("xAgent", source));
+		ObjConfigurationBobjXi40 configuration = Workflows.configuration("xCms", source);
+		StaticEntry host = ObjFactory.createStaticEntry("HOST", "srv", source);
+		host.setContext(Workflows.task("xExtract", group, configuration));
+		StaticEntry port = ObjFactory.createStaticEntry("PORT", "6405", source);
+		port.setContext(Workflows.task("xLoad", group, configuration));
+		facade.persist(configuration, host.getContext(), port.getContext(), host, port);
+		File dates = File.createTempFile("dates", ".txt");
+		Files.write(dates.toPath(), "2030-12-25\n2031-01-01".getBytes());
+		facade.addDatesCalendarFromFile(dates.getPath(), facade.findUniqueByName("xCalendar", ObjCalendar.class, source), false, true);
 	}
 
 	private static IConnection emptyRepository(String name) throws Exception {
@@ -56,10 +70,18 @@ public class WorkflowTransferTest {
 		return connection;
 	}
 
+	/** The workflow objects, with the static entries of each unit's context and the dates of each calendar. */
 	private static Set<String> objects(IConnection connection) throws Exception {
 		Set<String> objects = new TreeSet<String>();
 		for (Obj obj : facade.findAllWorkflowObjects(connection)) {
-			objects.add(obj.getClass().getSimpleName() + " " + obj.getName() + " " + obj.getUuid());
+			String details = "";
+			if (obj instanceof ObjExecutionUnit) {
+				details = facade.getStaticEntriesWithContext((ObjExecutionUnit) obj).toString();
+			} else if (obj instanceof ObjCalendar) {
+				details = new TreeSet<String>(facade.getDatesCalendar((ObjCalendar) obj).stream()
+						.map(date -> String.format("%tF", date.getDate())).collect(Collectors.toList())).toString();
+			}
+			objects.add(obj.getClass().getSimpleName() + " " + obj.getName() + " " + obj.getUuid() + " " + details);
 		}
 		return objects;
 	}
