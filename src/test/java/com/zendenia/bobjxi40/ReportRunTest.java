@@ -35,6 +35,8 @@ import com.zendenia.core.instance.bo.ExecutionUnitInstance;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.core.variable.Variable;
 import com.zendenia.core.variable.VariableProtected;
+import com.zendenia.core.variable.bo.DynamicEntry;
+import com.zendenia.core.variable.bo.StaticEntry;
 import com.zendenia.test.TestRepository;
 import com.zendenia.util.DataEncrypter;
 
@@ -61,11 +63,11 @@ public class ReportRunTest {
 
 	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, EnmReportFormat format, File output, String... regions)
 			throws Exception {
-		return task(name, password, format, format, output, regions);
+		return task(name, password, format, format, output.getAbsolutePath(), regions);
 	}
 
 	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, EnmReportFormat format, EnmReportFormat exportFormat,
-			File output, String... regions) throws Exception {
+			String output, String... regions) throws Exception {
 		ObjConfigurationBobjXi40 configuration = new ObjConfigurationBobjXi40(name + " CMS", connection);
 		configuration.setCmsName("localhost");
 		configuration.setPort("6405");
@@ -78,8 +80,7 @@ public class ReportRunTest {
 		report.setDocumentKind(EnmReportFormat.WEBI);
 		report.setInstanceFormat(format);
 		report.setInstanceName(new Variable(name));
-		report.setPath(exportFormat, EnmReportFormat.PDF.equals(exportFormat) ? new VariableProtected(output.getAbsolutePath())
-				: new Variable(output.getAbsolutePath()));
+		report.setPath(exportFormat, EnmReportFormat.PDF.equals(exportFormat) ? new VariableProtected(output) : new Variable(output));
 		SAPPrompt prompt = new SAPPrompt("Select Region:", connection);
 		for (String region : regions) {
 			SAPPromptValue value = new SAPPromptValue(region, connection);
@@ -136,6 +137,42 @@ public class ReportRunTest {
 		assertTrue(text, text.contains("North") && text.contains("South") && !text.contains("East"));
 	}
 
+	/**
+	 * The report path, expanded through the facade for the implementation of the task as the
+	 * facade hands it out, and by the run, is the one given by the entry.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void assertWrittenTo(File report, ObjTaskDefinition<TaskBobjXi40> task) throws Exception {
+		IBusinessLogicInternal facade = App.getBusinessLogicInternal();
+		ObjTaskDefinition<TaskBobjXi40> stored = facade.findUniqueByName(task.getName(), ObjTaskDefinition.class, connection);
+		facade.expand(stored.getTaskImplementation(), stored);
+		assertEquals(report.getPath(), stored.getTaskImplementation().getPath(EnmReportFormat.PDF));
+		assertEquals(EnmInstanceStatus.SUCCESS, run(task).retrieveStatus());
+		assertTrue(report.length() > 0);
+	}
+
+	@Test
+	public void aReportPathUsesAnEntryOfItsTask() throws Exception {
+		File dir = Files.createTempDirectory("context").toFile();
+		ObjTaskDefinition<TaskBobjXi40> task = task("context", "Secret123", EnmReportFormat.PDF, EnmReportFormat.PDF, "{OUT}/context.pdf", "North");
+		StaticEntry out = ObjFactory.createStaticEntry("OUT", dir.getPath(), connection);
+		out.setContext(task);
+		App.getBusinessLogicInternal().persist(out);
+
+		assertWrittenTo(new File(dir, "context.pdf"), task);
+	}
+
+	@Test
+	public void aReportPathUsesADynamicEntryThatReadsAStaticEntryThroughAwf() throws Exception {
+		File dir = Files.createTempDirectory("dynamic").toFile();
+		ObjTaskDefinition<TaskBobjXi40> task = task("dynamic", "Secret123", EnmReportFormat.PDF, EnmReportFormat.PDF, "{DYNAMIC_DIR}/dynamic.pdf",
+				"North");
+		App.getBusinessLogicInternal().persist(ObjFactory.createStaticEntry("BASE_DIR", dir.getPath(), connection),
+				new DynamicEntry("DYNAMIC_DIR", "x = AWF.readEntry('BASE_DIR').getValue();", connection));
+
+		assertWrittenTo(new File(dir, "dynamic.pdf"), task);
+	}
+
 	@Test
 	public void aWrongPasswordEndsInFailureWithTheServersMessageInTheLog() throws Exception {
 		File output = File.createTempFile("refused", ".xls");
@@ -151,7 +188,7 @@ public class ReportRunTest {
 	@Test
 	public void aWebiInstanceIsExportedToTheAskedFormat() throws Exception {
 		File output = File.createTempFile("north", ".xls");
-		ObjTaskDefinition<TaskBobjXi40> task = task("north", "Secret123", EnmReportFormat.WEBI, EnmReportFormat.EXCEL, output, "North");
+		ObjTaskDefinition<TaskBobjXi40> task = task("north", "Secret123", EnmReportFormat.WEBI, EnmReportFormat.EXCEL, output.getAbsolutePath(), "North");
 
 		assertEquals(EnmInstanceStatus.SUCCESS, run(task).retrieveStatus());
 		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);

@@ -114,7 +114,9 @@ import org.hibernate.criterion.Restrictions;
  * entity's connection, calls the manager, commits, and rolls back in its finally block whatever
  * the commit did not close. Transactions do not nest, so no method here opens a transaction around
  * a call that opens its own (ConnectionMgr.initRepositoryData, connectWithTimeout) or around
- * another transactional method of this class. Methods that only change objects in memory, read
+ * another transactional method of this class; readStaticEntry and updateStaticEntry, which AWF calls
+ * from a dynamic entry that expand is expanding, run in the transaction the thread already holds.
+ * Methods that only change objects in memory, read
  * connections.xml or need no repository run without a transaction. An argument whose relations a
  * manager reads is reloaded inside the transaction: the caller's copy is detached, its lazy
  * relations are not loaded and its last instance may be older than the stored one.
@@ -2102,9 +2104,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		fetchLogProvider().logBeginMethod(new Object[] { name, value, connection });
 		ITransaction transaction = null;
 		try {
-			transaction = getConnectionMgr().getTransaction(connection);
+			transaction = getTransactionUnlessActive(connection);
 			int returnValue = getEntryMgr().updateStaticEntry(name, value, connection);
-			transaction.commitTransaction();
+			if (transaction != null)
+				transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
 		} finally {
@@ -2121,9 +2124,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		fetchLogProvider().logBeginMethod(new Object[] { name, connection });
 		ITransaction transaction = null;
 		try {
-			transaction = getConnectionMgr().getTransaction(connection);
+			transaction = getTransactionUnlessActive(connection);
 			StaticEntry returnValue = getEntryMgr().readStaticEntry(name, connection);
-			transaction.commitTransaction();
+			if (transaction != null)
+				transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
 		} finally {
@@ -4571,6 +4575,15 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 */
 	private Session currentSession(IConnection connection) throws AgileDaoException {
 		return ((HibernateBaseDao) getConnectionMgr().getDAOService(connection, IBaseDao.class)).getSession();
+	}
+
+	/**
+	 * A new transaction of the connection, or null when the thread already holds one: AWF reads and
+	 * updates entries from a dynamic entry that the facade is expanding, in the transaction of that
+	 * expansion.
+	 */
+	private ITransaction getTransactionUnlessActive(IConnection connection) throws AgileDaoException {
+		return currentSession(connection).getTransaction().isActive() ? null : getConnectionMgr().getTransaction(connection);
 	}
 
 	/**

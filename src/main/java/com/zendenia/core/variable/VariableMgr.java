@@ -109,8 +109,9 @@ public class VariableMgr implements IVariableMgr {
     public synchronized void expand(AgileEntity entity, ObjExecutionUnit context) throws AgileException, AgileDynamicEvaluationException {
         for (IVariable variable : entity.retrieveAllVariables()) {
             if (variable != null && variable.getValue() != null) {
-                // Variables whose value is null keep their previous expanded value untouched.
-                variable.setExpand(this.expand(variable.getValue(), entity, false));
+                // Variables whose value is null keep their previous expanded value untouched. The
+                // entries are looked up from the context given, else from the entity itself.
+                variable.setExpand(this.expand(variable.getValue(), context != null ? context : entity, false));
             }
         }
     }
