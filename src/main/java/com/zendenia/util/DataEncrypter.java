@@ -46,6 +46,9 @@ public class DataEncrypter implements IDataEncrypter {
 
 	@Override
 	public String decryptString(String str) throws AgileException {
+		// no text, nothing to decrypt (a configuration without a password)
+		if (str == null)
+			return null;
 		return new String(decrypt(decodeBase32(str)), StandardCharsets.UTF_8);
 	}
 

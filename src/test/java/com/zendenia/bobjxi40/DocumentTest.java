@@ -25,6 +25,7 @@ import com.zendenia.core.validation.ValidationMgr;
 import com.zendenia.core.variable.Variable;
 import com.zendenia.test.EquinoxHost;
 import com.zendenia.util.DataEncrypter;
+import com.zendenia.util.ExceptionUtil;
 
 /**
  * The BI 4 documents as the task's editor reads them, and the task's validation rules.
@@ -87,6 +88,20 @@ public class DocumentTest {
 			App.getValidationMgr().validateObject(ValidationMgr.OBJECT, entity);
 			fail("accepted " + entity);
 		} catch (AgileValidationException expected) {
+		}
+	}
+
+	@Test
+	public void aConfigurationWithoutAPasswordIsRefused() throws Exception {
+		EquinoxHost.start();
+		ObjConfigurationBobjXi40 configuration = new ObjConfigurationBobjXi40("cms", new DummyConnection());
+		configuration.setUsername("Administrator");
+		configuration.setCmsName("localhost");
+		try {
+			App.getValidationMgr().validateObject(ValidationMgr.OBJECT, configuration);
+			fail("accepted without a password");
+		} catch (AgileValidationException expected) {
+			assertEquals("Password required", ExceptionUtil.getRootCause(expected).getMessage());
 		}
 	}
 

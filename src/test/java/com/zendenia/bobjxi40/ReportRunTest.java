@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -68,6 +69,21 @@ public class ReportRunTest {
 
 	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, EnmReportFormat format, EnmReportFormat exportFormat,
 			String output, String... regions) throws Exception {
+		return task(name, password, "Sales/Revenue by Region", EnmReportFormat.WEBI, format, exportFormat, output, prompt("Select Region:", regions));
+	}
+
+	private static SAPPrompt prompt(String name, String... values) {
+		SAPPrompt prompt = new SAPPrompt(name, connection);
+		for (String value : values) {
+			SAPPromptValue promptValue = new SAPPromptValue(value, connection);
+			promptValue.setPromptValue(new Variable(value));
+			prompt.addPromptValue(promptValue);
+		}
+		return prompt;
+	}
+
+	private static ObjTaskDefinition<TaskBobjXi40> task(String name, String password, String document, EnmReportFormat kind, EnmReportFormat format,
+			EnmReportFormat exportFormat, String output, SAPPrompt... prompts) throws Exception {
 		ObjConfigurationBobjXi40 configuration = new ObjConfigurationBobjXi40(name + " CMS", connection);
 		configuration.setCmsName("localhost");
 		configuration.setPort("6405");
@@ -76,18 +92,14 @@ public class ReportRunTest {
 		ObjTaskDefinition<TaskBobjXi40> task = ObjFactoryBobjXi40.createTaskBobjXi40(name, connection);
 		TaskBobjXi40 report = task.getTaskImplementation();
 		report.setConfiguration(configuration);
-		report.setPath(new Variable("Sales/Revenue by Region"));
-		report.setDocumentKind(EnmReportFormat.WEBI);
+		report.setPath(new Variable(document));
+		report.setDocumentKind(kind);
 		report.setInstanceFormat(format);
 		report.setInstanceName(new Variable(name));
 		report.setPath(exportFormat, EnmReportFormat.PDF.equals(exportFormat) ? new VariableProtected(output) : new Variable(output));
-		SAPPrompt prompt = new SAPPrompt("Select Region:", connection);
-		for (String region : regions) {
-			SAPPromptValue value = new SAPPromptValue(region, connection);
-			value.setPromptValue(new Variable(region));
-			prompt.addPromptValue(value);
+		for (SAPPrompt prompt : prompts) {
+			report.addPrompt(prompt);
 		}
-		report.addPrompt(prompt);
 		ObjGroup group = ObjFactory.createGroup(name + " group", connection);
 		group.addExecutionUnit(task);
 		agent.addManagedTask(task);
@@ -171,6 +183,22 @@ public class ReportRunTest {
 				new DynamicEntry("DYNAMIC_DIR", "x = AWF.readEntry('BASE_DIR').getValue();", connection));
 
 		assertWrittenTo(new File(dir, "dynamic.pdf"), task);
+	}
+
+	@Test
+	public void aCrystalRangePromptReadBackRunsFromItsFirstValueToItsSecond() throws Exception {
+		File output = File.createTempFile("orders", ".pdf");
+		SAPPrompt months = prompt("Month Range", "1", "4");
+		// uuids whose hash order is the reverse of the order the values were added in
+		Iterator<SAPPromptValue> values = months.getPromptValues().iterator();
+		values.next().setUuid("b");
+		values.next().setUuid("a");
+		ObjTaskDefinition<TaskBobjXi40> task = task("orders", "Secret123", "Sales/Orders", EnmReportFormat.CRYSTAL_REPORT, EnmReportFormat.PDF,
+				EnmReportFormat.PDF, output.getAbsolutePath(), prompt("Country", "France"), months);
+
+		assertEquals(EnmInstanceStatus.SUCCESS, run(task).retrieveStatus());
+		String text = new PdfTextExtractor(new PdfReader(output.getAbsolutePath())).getTextFromPage(1);
+		assertTrue(text, text.contains("100") && text.contains("250"));
 	}
 
 	@Test

@@ -419,9 +419,9 @@ public class BusinessLogic implements IBusinessLogicInternal {
 
 	/**
 	 * Deletes through the manager of the object's type, which unlinks what refers to it: events,
-	 * tasks, groups (without their contents), agents and clusters (without their agents); any other
-	 * object through the base manager. The object is deleted as stored, loaded in this transaction:
-	 * the managers read its collections.
+	 * tasks, groups (without their contents), agents and clusters (without their agents); a user
+	 * leaves its roles first; any other object through the base manager. The object is deleted as
+	 * stored, loaded in this transaction: the managers read its collections.
 	 */
 	public void delete(Obj obj) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { obj });
@@ -4536,6 +4536,15 @@ public class BusinessLogic implements IBusinessLogicInternal {
 			@Override
 			public void visitCluster(ObjAgentCluster cluster) throws AgileException {
 				getAgentMgr().deleteCluster(cluster, false);
+			}
+
+			@Override
+			public void visitUser(User user) throws AgileException {
+				// the role-user rows belong to the roles: the user leaves them first
+				for (Role role : new ArrayList<Role>(user.getRoles())) {
+					role.removeUser(user);
+				}
+				getBaseMgr().delete(user);
 			}
 
 			@Override

@@ -1035,8 +1035,8 @@ public class ExecutionUnitMgr implements IExecutionUnitMgr {
 		Assert.isNotNull(statuses, "Cannot have a null Obj as parameter");
 		Set<ObjGroup> inGroups = new HashSet<ObjGroup>();
 		if(topGroup!= null){
-			// Only the nested groups of the top group are passed on as filters. The top group
-			// itself is not added to the set.
+			// The top group and its nested groups are passed on as filters.
+			inGroups.add(topGroup);
 			Set<ObjExecutionUnit> children = getAllChildren(topGroup);
 			for(ObjExecutionUnit child : children){
 				if(Enms.GROUP.equals(child.getObjType())){

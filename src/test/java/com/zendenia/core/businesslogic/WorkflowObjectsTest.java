@@ -257,6 +257,18 @@ public class WorkflowObjectsTest {
 	}
 
 	@Test
+	public void aUserInARoleIsDeletedAndTheRoleStays() throws Exception {
+		User user = ObjFactory.createUser("woMember", connection);
+		Role role = ObjFactory.createRole("woTeam", connection);
+		role.addUser(user);
+		facade.persist(user, role);
+
+		facade.delete(facade.findUniqueByName("woMember", User.class, connection));
+		assertDeleted(user);
+		assertTrue(facade.initializeAll(role).getUsers().isEmpty());
+	}
+
+	@Test
 	public void anObjectWithoutANameIsRefused() throws Exception {
 		assertRefused(ObjFactory.createGroup(" ", connection));
 	}

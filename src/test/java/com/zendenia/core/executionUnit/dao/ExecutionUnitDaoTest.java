@@ -91,6 +91,12 @@ public class ExecutionUnitDaoTest {
 		});
 	}
 
+	@Test
+	public void theTasksWithAStatusOfAGroupAreItsOwnAndThoseOfItsSubGroups() throws Exception {
+		assertEquals(set(r.extract, r.load), set(App.getBusinessLogic().getTasksWithStatus(r.connection, r.top, RUNNING, DISPATCHED)));
+		assertTrue(App.getBusinessLogic().getTasksWithStatus(r.connection, r.sub, RUNNING, DISPATCHED).isEmpty());
+	}
+
 	/**
 	 * sub is INITIALIZED in the RUNNING top, triggered by signal, which is not evaluated yet.
 	 */
