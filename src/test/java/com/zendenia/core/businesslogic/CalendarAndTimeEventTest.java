@@ -77,8 +77,19 @@ public class CalendarAndTimeEventTest {
 
 	@Test
 	public void aTimeEventGivesItsFireDatesAndItsHolesAreFilled() throws Exception {
+		// ten minutes ago, or today's midnight when that is yesterday: the fire dates are counted
+		// from the start's time of day, today
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, -10);
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		if (start.before(midnight)) {
+			start = midnight;
+		}
+		int minutes = (int) ((System.currentTimeMillis() - start.getTimeInMillis()) / 60000);
 		ObjEventTime minute = ObjFactory.createEventTime("every minute", connection);
 		minute.setFrequency(EnmEventTimeType.MINUTE);
 		minute.setStartDate(start.getTime());
@@ -87,7 +98,7 @@ public class CalendarAndTimeEventTest {
 
 		EventInstance initialized = facade.getLastInstance(facade.initializeAll(minute));
 		List<Date> fireDates = facade.getFireDates(initialized);
-		assertTrue(fireDates.toString(), fireDates.size() >= 10 && fireDates.size() <= 11);
+		assertTrue(fireDates.toString(), fireDates.size() >= minutes && fireDates.size() <= minutes + 1);
 		assertEquals(start.getTime(), fireDates.get(0));
 		assertTrue(fireDates.get(fireDates.size() - 1).before(new Date()));
 
