@@ -116,10 +116,10 @@ import org.hibernate.criterion.Restrictions;
  * a call that opens its own (ConnectionMgr.initRepositoryData, connectWithTimeout) or around
  * another transactional method of this class; readStaticEntry and updateStaticEntry, which AWF calls
  * from a dynamic entry that expand is expanding, run in the transaction the thread already holds.
- * Methods that only change objects in memory, read
- * connections.xml or need no repository run without a transaction. An argument whose relations a
- * manager reads is reloaded inside the transaction: the caller's copy is detached, its lazy
- * relations are not loaded and its last instance may be older than the stored one.
+ * Methods that only change objects in memory, read connections.xml or need no repository run
+ * without a transaction. An argument whose relations a manager reads is reloaded inside the
+ * transaction: the caller's copy is detached, its lazy relations are not loaded and its last
+ * instance may be older than the stored one.
  * <p>
  * The AspectJ aspects name methods of this class (DeadlockExceptionReexecuteAspect,
  * AbstractMessagingAspect/MessagingToDispatcherAspect): their advice runs around or after a whole
