@@ -2080,10 +2080,9 @@ public class BusinessLogic implements IBusinessLogicInternal {
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			HibernateBaseDao dao = (HibernateBaseDao) getConnectionMgr().getDAOService(connection, IBaseDao.class);
 			Collection<T> returnValue;
 			try {
-				returnValue = dao.getSession().createCriteria(classType).add(Restrictions.eq(alias, enumClass)).list();
+				returnValue = currentSession(connection).createCriteria(classType).add(Restrictions.eq(alias, enumClass)).list();
 			} catch (HibernateException e) {
 				throw new AgileDaoException("An exception was returned by Hibernate in the DAO", e);
 			}
