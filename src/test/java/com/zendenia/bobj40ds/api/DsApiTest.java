@@ -120,8 +120,8 @@ public class DsApiTest {
 		api.startTask(task("NO_SUCH_JOB", Collections.<String, String> emptyMap()), api.getContext());
 	}
 
-	@Test
-	public void stopTaskEndsARunningJob() throws Exception {
+	@Test(timeout = 30000)
+	public void anotherTaskRunsWhileALongJobRunsThatStopTaskEnds() throws Exception {
 		final ITaskBobj40Ds task = task("JOB_LONG", Collections.<String, String> emptyMap());
 		final IBoxiContext context = api.getContext();
 		ExecutorService background = Executors.newSingleThreadExecutor();
@@ -130,6 +130,7 @@ public class DsApiTest {
 			return null;
 		});
 		Thread.sleep(1500);
+		api.startTask(task("JOB_SUCCEED", Collections.<String, String> emptyMap()), api.getContext());
 		assertTrue(api.stopTask(task, context));
 		try {
 			running.get();

@@ -268,6 +268,7 @@ public class Bobj40DsUtil implements IDsApi {
 				@Override
 				public Integer call() throws Exception {
 					int hasError = 1;
+					String returnCode = new String();
 					int objectkey = -1;
 
 					int queryCount = 0;
@@ -281,7 +282,6 @@ public class Bobj40DsUtil implements IDsApi {
 
 					if (objectkey != -1) {
 						int ignoreError = 0;
-						String returnCode = new String();
 						String[] keys = new String[1];
 						keys[0] = Integer.toString(objectkey);
 
@@ -302,13 +302,12 @@ public class Bobj40DsUtil implements IDsApi {
 						} while (returnCode.equals("running"));
 					}
 					// Any error flag other than 0, including the initial 1 when no history was
-					// found, is reported as failure.
-					return (hasError == 0) ? 0 : -1;
+					// found, or a status read as error is reported as failure.
+					return (hasError == 0 && !returnCode.equals("error")) ? 0 : -1;
 				}
 			};
 
-			Future<Integer> future = service.submit(callable);
-			status2 = future.get();
+			status2 = callable.call();
 		} catch (Exception e) {
 			throw new Bobj40DsException("Error getting SAP Business Objects 4.x Data Services job status while launching the job", e);
 		}
@@ -333,7 +332,7 @@ public class Bobj40DsUtil implements IDsApi {
 				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task" + "\n" + errorMessage);
 			} else
 			{
-				throw new NullPointerException("log");
+				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task" + "\n" + errorMessage);
 			}
 		}
 	}

@@ -315,7 +315,7 @@ public class Bobj40DsUtil implements IDsApi {
 			final ActaJobServerInterface actajobserverinterface,
 			final JobIdentity jobidentity,
 			final long timeoutRequest) throws Bobj40DsException {
-		// Runs the history polling on the shared thread and returns 0 for success or -1 for
+		// Runs the history polling on the calling thread and returns 0 for success or -1 for
 		// failure, including when no history is found within the poll limit.
 		int status;
 		try {
@@ -367,16 +367,14 @@ public class Bobj40DsUtil implements IDsApi {
 							}
 
 						} while (resultString.equals("running")); // NOSONAR
-						// Only hasError decides the result, so a warning or error status with
-						// hasError 0 still counts as success.
-						returnValue = (hasError == 0) ? 0 : -1;
+						// A nonzero hasError or a status read as error counts as failure.
+						returnValue = (hasError == 0 && !resultString.equals("error")) ? 0 : -1;
 					}
 
 					return returnValue;
 				}
 			};
-			Future<Integer> future = service.submit(callable);
-			status = future.get();
+			status = callable.call();
 		} catch (Exception e) {
 			throw new Bobj40DsException(
 					"Error getting SAP Business Objects 4.x Data Services job status while launching the job",
@@ -401,7 +399,9 @@ public class Bobj40DsUtil implements IDsApi {
 						"Failure executing SAP Business Objects 4.x Data Services Task\n" // NOSONAR
 								+ errorMessage);
 			} else {
-				throw new NullPointerException("log");
+				throw new Bobj40DsFailureException(
+						"Failure executing SAP Business Objects 4.x Data Services Task\n" // NOSONAR
+								+ errorMessage);
 			}
 		}
 
