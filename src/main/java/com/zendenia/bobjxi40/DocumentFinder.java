@@ -51,6 +51,9 @@ public class DocumentFinder {
             ResponseHolder rh = bipService.get(uriQuery, null);
             //Getting the result
             InfoObjects infoObjects = rh.getInfoObjects();
+            if (infoObjects == null || infoObjects.getInfoObjectArray().length == 0) {
+                throw new BobjXi40Exception("No document found at " + documentPath);
+            }
             return infoObjects.getInfoObjectArray(0);
         }catch(AxisFault e){
             throw new BobjXi40Exception(e);
@@ -69,6 +72,9 @@ public class DocumentFinder {
             ResponseHolder rh = bipService.get(uriQuery, null);
             //Getting the result
             InfoObjects infoObjects = rh.getInfoObjects();
+            if (infoObjects == null || infoObjects.getInfoObjectArray().length == 0) {
+                throw new BobjXi40Exception("No object found with CUID " + cuid);
+            }
             InfoObject instance = infoObjects.getInfoObjectArray(0);
 
             return instance;
