@@ -246,19 +246,23 @@ public class DocumentManager {
               currentValues.setCurrentValueArray(promptValues);
             } else { // there is a range
               // A range parameter takes exactly one PromptValue built from the first two SAP
-              // values, as minimum then maximum. Fewer than two values throws
-              // ArrayIndexOutOfBoundsException, and any values past the second are dropped.
-              PromptValue[] promptValues = new PromptValue[1];
+              // values, as minimum then maximum. A single value is used as both minimum and
+              // maximum, no values keeps the parameter's existing values, and any values past the
+              // second are dropped.
+              if (valuesArray.length > 0) {
+                String maxValue = valuesArray.length > 1 ? valuesArray[1] : valuesArray[0];
+                PromptValue[] promptValues = new PromptValue[1];
 
-              promptValues[0] = PromptValue.Factory.newInstance();
-              promptValues[0].addNewMinimumValue().setData(
-                  valuesArray[0]);
-              promptValues[0].addNewMaximumValue().setData(
-                  valuesArray[1]);
-              buffer.append(valuesArray[0]);
-              buffer.append(valuesArray[1]);
+                promptValues[0] = PromptValue.Factory.newInstance();
+                promptValues[0].addNewMinimumValue().setData(
+                    valuesArray[0]);
+                promptValues[0].addNewMaximumValue().setData(
+                    maxValue);
+                buffer.append(valuesArray[0]);
+                buffer.append(maxValue);
 
-              currentValues.setCurrentValueArray(promptValues);
+                currentValues.setCurrentValueArray(promptValues);
+              }
             }
 
             break;
@@ -721,7 +725,7 @@ public class DocumentManager {
     } catch (BobjXi40ServerException e) {
       throw new BobjXi40Exception(e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new BobjXi40Exception(e);
     }
   }
 }
