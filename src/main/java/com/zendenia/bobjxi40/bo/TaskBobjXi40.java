@@ -110,7 +110,7 @@ public class TaskBobjXi40 extends TaskImplementation {
 
 	/**
 	 * Copies configuration, path and the export paths by reference, so both tasks share the same
-	 * variable objects. Instance name, document kind and prompts are not copied.
+	 * variable objects. Instance name and prompts are not copied.
 	 */
 	public void duplicateFromTask(TaskImplementation source)
 			throws AgileException {
@@ -119,6 +119,7 @@ public class TaskBobjXi40 extends TaskImplementation {
 			setConfiguration(sourceBobj40.getConfiguration());
 			setPath(sourceBobj40.getPath());
 			setInstanceFormat(sourceBobj40.getInstanceFormat());
+			setDocumentKind(sourceBobj40.getDocumentKind());
 			setExcelPath(sourceBobj40.getExcelPath());
 			setExcelDataOnlyPath(sourceBobj40.getExcelDataOnlyPath());
 			setPdfPath(sourceBobj40.getPdfPath());
@@ -404,6 +405,7 @@ public class TaskBobjXi40 extends TaskImplementation {
 		TaskBobjXi40 clone = (TaskBobjXi40) super.clone();
 		//own copy of the prompts collection
 		clone.prompts = new HashSet<SAPPrompt>(prompts);
+		clone.exportFormat = new HashMap<EnmReportFormat, IVariable>(exportFormat);
 		return clone;
 	}
 
@@ -641,11 +643,12 @@ public class TaskBobjXi40 extends TaskImplementation {
 			setTextTabSeparatedPath(source.getTextTabSeparatedPath());
 		if(diffs.containsKey("xmlPath"))
 			setXmlPath(source.getXmlPath());
-		// Shares the source's prompt objects without relinking them, so each prompt's task still
-		// points at the source.
+		// Takes the source's prompt objects, kept with their uuids, and links each to this task.
 		if (diffs.containsKey("prompts")) {
 			getPrompts().clear();
-			getPrompts().addAll(source.getPrompts());
+			for (SAPPrompt prompt : source.getPrompts()) {
+				addPrompt(prompt);
+			}
 		}
 	}
 
