@@ -285,9 +285,10 @@ public class ObjConfigurationBobjXi40 extends AbstractConfiguration {
 		super.diff(entity, properties, diffs);
 		ObjConfigurationBobjXi40 other = (ObjConfigurationBobjXi40) entity;
 		
-		// Only cmsName, password and username are compared here; port, timeout and tasks produce
+		// Only cmsName, port, password and username are compared here; timeout and tasks produce
 		// no diff entries in this method.
 		CoreDiffUtil.diff("cmsName", properties, diffs, other.getCmsName(), this.getCmsName()); //$NON-NLS-1$
+		CoreDiffUtil.diff("port", properties, diffs, other.getPort(), this.getPort()); //$NON-NLS-1$
 		CoreDiffUtil.diff("password", properties, diffs, other.getPassword(), this.getPassword()); //$NON-NLS-1$
 		CoreDiffUtil.diff("username", properties, diffs, other.getUsername(), this.getUsername()); //$NON-NLS-1$
 	}
@@ -312,6 +313,9 @@ public class ObjConfigurationBobjXi40 extends AbstractConfiguration {
 		// skipped.
 		if (diffs.containsKey("cmsName")) { //$NON-NLS-1$
 			setCmsName(patchObj.getCmsName());
+		}
+		if (diffs.containsKey("port")) { //$NON-NLS-1$
+			setPort(patchObj.getPort());
 		}
 		if (diffs.containsKey("password")) { //$NON-NLS-1$
 			setPassword(patchObj.getPassword());
