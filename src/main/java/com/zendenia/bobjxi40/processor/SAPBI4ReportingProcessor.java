@@ -176,7 +176,8 @@ public class SAPBI4ReportingProcessor extends TaskProcessor<TaskBobjXi40> {
 						/*
 						 * Encrypting PDF file if necessary.
 						 */
-						if (!VariableUtil.isEmptyOrNull(task.getPdfPath()) && task.getPdfPath().isPasswordProtected()) {
+						if (EnmReportFormat.PDF.equals(exportFormat) && !VariableUtil.isEmptyOrNull(task.getPdfPath())
+								&& task.getPdfPath().isPasswordProtected()) {
 							/*
 							 * File is password protected. Encrypt resulting PDF file.
 							 */
