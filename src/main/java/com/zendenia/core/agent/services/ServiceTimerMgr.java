@@ -11,6 +11,7 @@ import com.zendenia.util.LogUtil;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -28,6 +29,7 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 	private long notificationSleepTime = 5000L;
 	private Map<ObjAgent, ServiceUdpReceiver> serviceUdpReceiverByAgent = new HashMap<ObjAgent, ServiceUdpReceiver>();
 	private Map<ObjAgent, ServiceUdpSender> serviceUdpSenderByAgent = new HashMap<ObjAgent, ServiceUdpSender>();
+	private ServiceUdpSender adHocServiceUdpSender;
 
 	// TimerNotification types
 	private static final String START_PROCESSING = "Start Processing";
@@ -129,15 +131,17 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 	public void stop(String agentUUID) {
 		getAgentTimer(agentUUID).stop();
 		getAgentTimer(agentUUID).removeAllNotifications();
-		for (NotificationListener notif : this.serviceToListener.values()) {
+		for (Iterator<Map.Entry<String, NotificationListener>> it = this.serviceToListener
+				.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<String, NotificationListener> entry = it.next();
 			try {
-				getAgentTimer(agentUUID).removeNotificationListener(notif);
+				getAgentTimer(agentUUID).removeNotificationListener(entry.getValue());
+				it.remove();
+				this.serviceToNotificationId.remove(entry.getKey());
 			} catch (ListenerNotFoundException e) {
 				// Nothing to do, server may have been stopped before
 			}
 		}
-		this.serviceToNotificationId.clear();
-		this.serviceToListener.clear();
 
 	}
 
@@ -208,7 +212,7 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 		}
 	}
 
-	// Sends the message through a new sender not bound to any agent
+	// Sends the message through a shared sender not bound to any agent
 	@Override
 	public void sendMessageToServiceAdHoc(String serviceId,
 			IConnection connection) throws AgileDaoException {
@@ -220,13 +224,20 @@ public class ServiceTimerMgr implements IServiceTimerMgr {
 
 		ServiceUdpEvent serviceUdpEvent = new ServiceUdpEvent(this,
 				dispatcherAgents, serviceId);
-		ServiceUdpSender serviceUdpSender = new ServiceUdpSender();
+		ServiceUdpSender serviceUdpSender = getAdHocServiceUdpSender();
 		if (serviceUdpSender != null) {
 			serviceUdpSender.addToQueue(serviceUdpEvent);
 		}
-		// it then waits on its queue for good: a daemon, so it keeps no JVM alive
-		serviceUdpSender.setDaemon(true);
-		serviceUdpSender.start();
+	}
+
+	private synchronized ServiceUdpSender getAdHocServiceUdpSender() {
+		if (adHocServiceUdpSender == null) {
+			adHocServiceUdpSender = new ServiceUdpSender();
+			// it then waits on its queue for good: a daemon, so it keeps no JVM alive
+			adHocServiceUdpSender.setDaemon(true);
+			adHocServiceUdpSender.start();
+		}
+		return adHocServiceUdpSender;
 	}
 
 	@Override
