@@ -48,7 +48,8 @@ public class ServiceUdpSender extends Thread {
 					dsocket.close();
 				}
 			} catch (IOException e) {
-				throw new AgileRuntimeException("Exception while sending UDP Agent message", e);
+				// log the failure and keep serving the queue
+				getLogProvider().logError(new AgileRuntimeException("Exception while sending UDP Agent message", e));
 			}
 		}
 	}
