@@ -83,11 +83,17 @@ public class LoginAndAuthorizationTest {
 		ObjGroup granted = ObjFactory.createGroup("granted", connection);
 		ObjGroup other = ObjFactory.createGroup("other", connection);
 		Role operators = ObjFactory.createRole("operators", connection);
+		Role readers = ObjFactory.createRole("readers", connection);
+		// uuids whose hash order puts the role that grants before the one that does not
+		operators.setUuid("operators-role");
+		readers.setUuid("readers-role");
 		User operator = new User(connection, "operator", DigestUtils.shaHex("secret"));
 		operators.addUser(operator);
-		// the user is saved before the role that links it
-		facade.persist(granted, other, operator, operators);
-		facade.persist(new Permission(connection, operators, granted, true, true, false));
+		readers.addUser(operator);
+		// the user is saved before the roles that link it
+		facade.persist(granted, other, operator, operators, readers);
+		facade.persist(new Permission(connection, operators, granted, true, true, false),
+				new Permission(connection, readers, granted, true, false, false));
 
 		App.getLoginMgr().login(connection, "operator", "secret");
 		granted.setDescription("changed by the operator");

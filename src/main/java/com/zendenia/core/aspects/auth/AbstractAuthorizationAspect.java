@@ -165,7 +165,7 @@ public abstract class AbstractAuthorizationAspect
         String operation = "";
         Iterator roleIterator = user.getRoles().iterator();
 
-        while (roleIterator.hasNext()) {
+        while (!allowed && roleIterator.hasNext()) {
           Role role = (Role)roleIterator.next();
 
           Obj objToCheck = AuthUtil.getObjToCheck(obj);
