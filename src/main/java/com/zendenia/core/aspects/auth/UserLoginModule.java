@@ -180,6 +180,9 @@ public class UserLoginModule implements LoginModule {
      */
     public boolean logout() throws LoginException {
 
+        subject.getPrincipals().removeAll(subject.getPrincipals(UserPrincipal.class));
+        subject.getPrincipals().removeAll(subject.getPrincipals(AdminPrincipal.class));
+        user = null;
         username = null;
         password = null;
         connection = null;
