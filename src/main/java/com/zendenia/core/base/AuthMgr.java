@@ -65,17 +65,17 @@ public class AuthMgr implements IAuthMgr {
 		Assert.isNotNull(obj, "Cannot have a null Obj as parameter");
 		Assert.isNotNull(role, "Cannot have a null Obj as parameter");
 
-		// When only one side is persisted the search narrows to that side, so the result may
-		// include other objects' or other roles' permissions.
+		// When either side is not persisted no stored permission can pair them, so the result
+		// is empty.
 		if (!obj.checkPersisted() && !role.checkPersisted()) {
 			return new ArrayList<Permission>();
 		}
 
 		if (!obj.checkPersisted()) {
-			return getPermissionsByRole(role);
+			return new ArrayList<Permission>();
 		}
 		if (!role.checkPersisted()) {
-			return getPermissionsByObj(obj);
+			return new ArrayList<Permission>();
 		}
 
 		// The role's connection is used, on the assumption that object and role live in the same
