@@ -137,7 +137,8 @@ public abstract class Obj extends AgileEntity {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		Obj clone = (Obj) super.clone();
-		// the clone gets its own category set
+		// the clone gets its own permission and category sets
+		clone.permissions = new HashSet<Permission>(this.permissions);
 		clone.categories = new HashSet<ObjCategory>(this.categories);	
 		return clone;
 	}
