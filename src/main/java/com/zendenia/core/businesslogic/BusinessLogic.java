@@ -2019,7 +2019,7 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * creates the users administrator and guest with these two passwords.
 	 */
 	public void createDefaultUser(IConnection connection, String login, String password) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { connection, login, password });
+		fetchLogProvider().logBeginMethod(new Object[] { connection });
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
