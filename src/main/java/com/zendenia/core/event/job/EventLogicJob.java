@@ -2,7 +2,6 @@ package com.zendenia.core.event.job;
 
 import com.zendenia.core.base.bo.EntityVisitor;
 import com.zendenia.core.businesslogic.IBusinessLogic;
-import com.zendenia.core.exceptions.AgileDaoException;
 import com.zendenia.core.exceptions.AgileException;
 import com.zendenia.core.exceptions.AgileNotImplemented;
 import com.zendenia.core.instance.bo.EventInstance;
@@ -25,7 +24,6 @@ public class EventLogicJob extends EventJob {
 			// Business logic is injected through the setter, not the constructor.
 			Assert.isNotNull(getBusinessLogic(), "Event job of this type requires access to business logic; please inject it");
 			getBusinessLogic().updateStatus(new EntityVisitor(getInstance().getObjectDefinition()).getEventLogic());
-		} catch (AgileDaoException e) {
 		} finally {
 			fetchLogProvider().logEndMethod();
 		}
