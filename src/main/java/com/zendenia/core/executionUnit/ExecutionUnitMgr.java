@@ -822,36 +822,43 @@ public class ExecutionUnitMgr implements IExecutionUnitMgr {
 	/**
 	 * Descendants include group members, units triggered by any event that a unit generates, and
 	 * units reached through event participations, followed transitively. The object itself is
-	 * never included. No visited set is kept, so a trigger cycle would recurse until the stack
-	 * overflows.
+	 * included only when a trigger cycle leads back to it. A visited set stops the walk at
+	 * objects already reached, so trigger cycles end.
 	 */
 	@Override
 	public Set<ObjExecutionUnit> getDescendants(Obj obj) throws AgileNoResultException, AgileDaoException{
+		return getDescendants(obj, new HashSet<Obj>());
+	}
+
+	private Set<ObjExecutionUnit> getDescendants(Obj obj, Set<Obj> visited) throws AgileNoResultException, AgileDaoException{
 		Assert.isNotNull(obj, "Cannot have a null Obj as parameter");
 		final Set<ObjExecutionUnit> descendants = new HashSet<ObjExecutionUnit> ();
 		Obj refreshedObj = getBaseMgr().initialize(obj);
+		if(!visited.add(refreshedObj)){
+			return descendants;
+		}
 		if(refreshedObj instanceof ObjExecutionUnit){
 			Set<ObjEventExecutionUnit> generated = getGeneratedEvents((ObjExecutionUnit)refreshedObj);
 			for(ObjEventExecutionUnit generatedEvent : generated){
-				descendants.addAll(getDescendants(generatedEvent));
+				descendants.addAll(getDescendants(generatedEvent, visited));
 			}
 		}
 		if(refreshedObj instanceof ObjGroup){
 			Set<ObjExecutionUnit> children = getChildren((ObjGroup)refreshedObj);
 			descendants.addAll(children);
 			for(ObjExecutionUnit child : children){
-				descendants.addAll(getDescendants(child));
+				descendants.addAll(getDescendants(child, visited));
 			}
 		}
 		if(refreshedObj instanceof ObjEvent){
 			Set<ObjExecutionUnit> triggered = getEventMgr().getTriggers((ObjEvent)refreshedObj); 
 			descendants.addAll(triggered);
 			for(ObjExecutionUnit triggeredExecutionUnit : triggered){
-				descendants.addAll(getDescendants(triggeredExecutionUnit));
+				descendants.addAll(getDescendants(triggeredExecutionUnit, visited));
 			}	
 			Set<ObjEventLogic>participations = getEventMgr().getParticipations((ObjEvent)refreshedObj);
 			for(ObjEventLogic participation : participations){
-				descendants.addAll(getDescendants(participation));	
+				descendants.addAll(getDescendants(participation, visited));	
 			}
 		}
 		return descendants;
