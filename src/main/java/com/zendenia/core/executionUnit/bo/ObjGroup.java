@@ -394,6 +394,7 @@ public class ObjGroup extends ObjExecutionUnit {
 		setStopOnFailure(source.isStopOnFailure());
 
 		setListGenerator(source.getListGenerator());
+		getEntries().addAll(source.getEntries());
 
 		// Also other stuff
 		if (source.getTimeRestrictionFrom() != null) {
