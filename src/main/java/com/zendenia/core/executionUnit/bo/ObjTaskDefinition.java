@@ -117,6 +117,7 @@ public class ObjTaskDefinition<T extends TaskImplementation> extends ObjExecutio
 		setWidth(source.getWidth());
 		setHeight(source.getHeight());
 		setRetry(source.getRetry());
+		setPriority(source.getPriority());
 
 		// Also other stuff
 		if (source.getTimeRestrictionFrom() != null) {
