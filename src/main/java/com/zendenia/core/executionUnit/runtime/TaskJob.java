@@ -49,6 +49,7 @@ public abstract class TaskJob extends AgileJob implements ITaskInstance {
 			performWork();
 		} catch (AgileDaoException e) {
 			fetchLogProvider().logError("Database error in TaskJob for " + getTask() + ": " + e);
+			throw e;
 		}
 	}
 
