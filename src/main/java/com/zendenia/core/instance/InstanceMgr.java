@@ -424,6 +424,7 @@ public class InstanceMgr implements IInstanceMgr {
 		}
 		// Order units
 		while (orderedExecutionUnits.size() != executionUnits.size()) {
+			int sizeBeforePass = orderedExecutionUnits.size();
 			for (ObjExecutionUnit unit : executionUnits) {
 				if (!orderedExecutionUnits.contains(unit)) {
 					ObjEvent triggeredBy = unit.getTriggeredBy();
@@ -432,6 +433,15 @@ public class InstanceMgr implements IInstanceMgr {
 							processedEvents.put(event.getUuid(), event);
 						}
 						orderedExecutionUnits.add(unit);
+					}
+				}
+			}
+			if (orderedExecutionUnits.size() == sizeBeforePass) {
+				// no unit could be ordered: take the trigger of a remaining unit as processed
+				for (ObjExecutionUnit unit : executionUnits) {
+					if (!orderedExecutionUnits.contains(unit)) {
+						processedEvents.put(unit.getTriggeredBy().getUuid(), unit.getTriggeredBy());
+						break;
 					}
 				}
 			}

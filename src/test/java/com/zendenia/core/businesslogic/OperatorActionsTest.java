@@ -100,6 +100,25 @@ public class OperatorActionsTest {
 		clearQueue();
 	}
 
+	@Test(timeout = 60000)
+	public void aUnitOfTwoThatTriggerEachOtherIsForcedAndItsGroupStarts() throws Exception {
+		ObjGroup loop = group("opLoop", null);
+		facade.persist(loop);
+		ObjGroup ping = group("opPing", loop);
+		ObjEventExecutionUnit pinged = facade.addGeneratedEvent(ping, EnmInstanceStatus.SUCCESS);
+		facade.persist(ping);
+		ObjGroup pong = group("opPong", loop);
+		ObjEventExecutionUnit ponged = facade.addGeneratedEvent(pong, EnmInstanceStatus.FAILURE);
+		facade.addTriggerToNotTransactional(pinged, pong);
+		facade.persist(pong);
+		facade.addTriggerTo(ponged, ping);
+
+		facade.forceExecutionUnitExecutionSingle(ping);
+		facade.dispatch(dispatcher);
+		assertEquals(EnmInstanceStatus.RUNNING, facade.getStatus(loop));
+		clearQueue();
+	}
+
 	@Test
 	public void aRunningGroupIsPausedResumedAndRerunAfterAFailure() throws Exception {
 		ObjGroup run = group("opRun", null);
