@@ -3,6 +3,8 @@ package com.zendenia.core.instance.bo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -79,14 +81,23 @@ public class ListInstance implements Serializable {
 		int currentIndex = -1;
 		List<String> currentList = null;
 
+		// Order values by row, then by column
+		List<ListInstanceValue> sortedValues = new ArrayList<ListInstanceValue>(listInstanceValues);
+		Collections.sort(sortedValues, new Comparator<ListInstanceValue>() {
+			public int compare(ListInstanceValue a, ListInstanceValue b) {
+				int byRow = Integer.compare(a.getRowIndex(), b.getRowIndex());
+				return byRow != 0 ? byRow : Integer.compare(a.getColumnIndex(), b.getColumnIndex());
+			}
+		});
+
 		// Read values
-		for (Iterator<ListInstanceValue> listInstanceValuesIter = listInstanceValues.iterator(); listInstanceValuesIter
+		for (Iterator<ListInstanceValue> listInstanceValuesIter = sortedValues.iterator(); listInstanceValuesIter
 				.hasNext();) {
 			ListInstanceValue value = listInstanceValuesIter.next();
 			int rowIndex = value.getRowIndex();
 
-			// A new row opens whenever the row index changes, so input must be grouped by row and
-			// ordered by column; a HashSet gives no such order, and columnIndex is ignored.
+			// A new row opens whenever the row index changes; values were sorted above so they are
+			// grouped by row and ordered by column.
 			if (currentIndex != rowIndex) {
 				// New row found. Generate new list
 				currentIndex = rowIndex;
