@@ -118,7 +118,8 @@ public class HibernateEventInstanceDao extends HibernateInstanceDao implements I
 		fetchLogProvider().logBeginMethod();
 		try {
 			Query namedQuery = getSession().getNamedQuery(COUNT_RECENT_EVENT_INSTANCES);
-			// The agent argument is not bound, so the count covers only the date limit.
+			// The count covers the given agent and the date limit.
+			namedQuery.setParameter("agent", agent);
 			namedQuery.setParameter("youngerThan", youngerThan);
 			return ((Long) namedQuery.uniqueResult()).intValue();
 		} catch (HibernateException exc) {

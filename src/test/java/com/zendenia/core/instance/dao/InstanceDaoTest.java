@@ -134,7 +134,9 @@ public class InstanceDaoTest {
 			assertEquals(1, dao.countExecutionUnitTriggeredBy(extracted, r.load));
 			assertEquals(0, dao.countExecutionUnitTriggeredBy(extracted, r.extract));
 			assertEquals(set(r.clock.getLastInstanceRef(), r.signal.getLastInstanceRef()), set(dao.getInstancesForEvents(r.clock, r.signal)));
-			assertEquals(6, dao.countRecentEventInstances(r.agent, r.built));
+			// as the event service's status change gives the instance of an event it manages its agent
+			((EventInstance) dao.findByUUID(r.clock.getLastInstanceRef())).setAgent(r.agent);
+			assertEquals(1, dao.countRecentEventInstances(r.agent, r.built));
 			assertEquals(0, dao.countRecentEventInstances(r.agent, later()));
 			dao.unlinkParticipantsInstances(r.both);
 			clear(r.connection);
