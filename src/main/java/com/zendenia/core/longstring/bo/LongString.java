@@ -40,8 +40,8 @@ public class LongString {
 	}
 
 	public void setString(final String inString) {
-		// The soft cache is not cleared here, so a value cached before this call can still be
-		// returned.
+		// The soft cache is cleared here, so getString rejoins the new text.
+		string = null;
 		stringChunks.clear();
 		// An empty input leaves no chunks, and getString then yields an empty string. A null input
 		// throws.
