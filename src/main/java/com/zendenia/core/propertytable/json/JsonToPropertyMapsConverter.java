@@ -27,9 +27,9 @@ public class JsonToPropertyMapsConverter {
 	public void updatePropertyEntryMaps(Map<String, ContainerPropertyEntry> containerPropertyEntryMap,
 			Map<String, LeafPropertyEntry> leafPropertyEntryMap, IJsonObject rootJsonObject) {
 
-		// Only the container map is cleared; leaf entries from an earlier call stay unless the
-		// same path is written again.
+		// Both maps are cleared so that entries from an earlier call do not remain.
 		containerPropertyEntryMap.clear();
+		leafPropertyEntryMap.clear();
 
 		visit(rootJsonObject, new Visitor() {
 			@Override
