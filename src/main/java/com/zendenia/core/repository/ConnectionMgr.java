@@ -146,6 +146,7 @@ public class ConnectionMgr implements IConnectionMgr {
 		if(isConnected(connection)) {
 			disconnect(connection);
 		}
+		initConnections();
 		
 		// first see if a similar object is existing and remove it
 		for(Iterator<IConnection> iter = connections.getConnections().iterator(); iter.hasNext(); ) {
