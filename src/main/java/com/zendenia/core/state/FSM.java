@@ -78,10 +78,13 @@ public class FSM {
     
     /**
      * Updates only the forward map, so getTransition on the receiving FSM knows nothing about the
-     * copied entries.
+     * copied entries. Each inner map is copied, so a later add on either FSM leaves the other as
+     * it was.
      */
     public void addAllStartStateToMap(final Map<Object, Map<Object, Object>> toAdd) {
-        startStateToMap.putAll(toAdd);
+        for (Map.Entry<Object, Map<Object, Object>> entry : toAdd.entrySet()) {
+            startStateToMap.put(entry.getKey(), new HashMap<Object, Object>(entry.getValue()));
+        }
     }
     
     /**
