@@ -104,17 +104,19 @@ public class TransferMgr implements ITransferMgr {
 			} else if (!isObj[1]) {
 				return 1;
 			}
-			if (o1.getObjType().getKey() == null) {
+			if (o1.getObjType().getKey() == null || o2.getObjType().getKey() == null) {
+				if (o1.getObjType().getKey() != null) {
+					return 1;
+				} else if (o2.getObjType().getKey() != null) {
+					return -1;
+				}
+			} else if (Enms.CATEGORY.getKey().equals(o1.getObjType().getKey()) && !Enms.CATEGORY.getKey().equals(o2.getObjType().getKey())) {
 				return -1;
-			} else if (o2.getObjType().getKey() == null) {
+			} else if (Enms.CATEGORY.getKey().equals(o2.getObjType().getKey()) && !Enms.CATEGORY.getKey().equals(o1.getObjType().getKey())) {
 				return 1;
-			} else if (Enms.CATEGORY.getKey().equals(o1.getObjType().getKey())) {
+			} else if (Enms.VARIABLE_STATIC.getKey().equals(o1.getObjType().getKey()) && !Enms.VARIABLE_STATIC.getKey().equals(o2.getObjType().getKey())) {
 				return -1;
-			} else if (Enms.CATEGORY.getKey().equals(o2.getObjType().getKey())) {
-				return 1;
-			} else if (Enms.VARIABLE_STATIC.getKey().equals(o1.getObjType().getKey())) {
-				return -1;
-			} else if (Enms.VARIABLE_STATIC.getKey().equals(o2.getObjType().getKey())) {
+			} else if (Enms.VARIABLE_STATIC.getKey().equals(o2.getObjType().getKey()) && !Enms.VARIABLE_STATIC.getKey().equals(o1.getObjType().getKey())) {
 				return 1;
 			} else if (o1.getObjType().getKey() > 2000 && o1.getObjType().getKey() < 3000 && o2.getObjType().getKey() > 2000 && o2.getObjType().getKey() < 3000) {
 				if (!Enms.EVENT_LOGIC.getKey().equals(o1.getObjType().getKey()) && Enms.EVENT_LOGIC.getKey().equals(o2.getObjType().getKey())) {
