@@ -409,7 +409,7 @@ public class ValidationMgr implements IValidationMgr {
 	        // Every frequency other than ONCE and MONTHLY needs a positive cycle count.
 	        if (objEventTime.getFrequency() != EnmEventTimeType.ONCE &&
 	            objEventTime.getFrequency() != EnmEventTimeType.MONTHLY) {
-	            ValidationUtil.isTrue(objEventTime.getNumberOfCycle().intValue() > 0,
+	            ValidationUtil.isTrue(objEventTime.getNumberOfCycle() != null && objEventTime.getNumberOfCycle().intValue() > 0,
 	            "\"Every\" field must contain a value greater than zero");
 	        }
 
