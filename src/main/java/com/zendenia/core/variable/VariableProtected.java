@@ -154,7 +154,7 @@ public class VariableProtected extends AgileNode implements IVariableProtected {
         }
         builder.append(" password: ");
         if (this.getPassword() != null) {
-            builder.append(this.getPassword());
+            builder.append("******");
         }
         return builder.toString();
     }
