@@ -114,14 +114,18 @@ public class FileUtil {
 
 	public static String slurp(File inputFile) throws IOException {
 		InputStream in = new FileInputStream(inputFile);
-		StringBuilder out = new StringBuilder();
-		byte[] b = new byte[4096];
-		// Each chunk is decoded on its own with the platform charset, so a multi-byte character
-		// split at a 4096-byte boundary may decode wrongly.
-		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+		try {
+			StringBuilder out = new StringBuilder();
+			byte[] b = new byte[4096];
+			// Each chunk is decoded on its own with the platform charset, so a multi-byte character
+			// split at a 4096-byte boundary may decode wrongly.
+			for (int n; (n = in.read(b)) != -1;) {
+				out.append(new String(b, 0, n));
+			}
+			return out.toString();
+		} finally {
+			in.close();
 		}
-		return out.toString();
 	}
 
 	public static void copy(File src, File dst) throws IOException {
@@ -162,12 +166,16 @@ public class FileUtil {
 
 	public static byte[] readFileContent(String localFile) throws FileNotFoundException, IOException {
 		FileInputStream is = new FileInputStream(localFile);
-		// The array is sized by available() and filled by a single read() call, so the result
-		// holds only what that one call returned.
-		int available = is.available();
-		byte[] content = new byte[available];
-		is.read(content);
-		return content;
+		try {
+			// The array is sized by available() and filled by a single read() call, so the result
+			// holds only what that one call returned.
+			int available = is.available();
+			byte[] content = new byte[available];
+			is.read(content);
+			return content;
+		} finally {
+			is.close();
+		}
 	}
 
 	public static List<String> readSQL(String path) throws IOException {
