@@ -126,14 +126,12 @@ public class JavascriptUtil {
 	private static String genFunction(String javascriptCode)
 			throws UnsupportedEncodingException {
 
-		// Escape backslashes and wrap the code in a function that starts with a blank
+		// Wrap the code in a function that starts with a blank
 		// variable x and returns it.
-		String escapedCode = javascriptCode.replace("\\", "\\\\");
-		
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("function main() {\n");
 		buffer.append("    var x = '';\n");
-		buffer.append(escapedCode).append("\n return x; \n}");
+		buffer.append(javascriptCode).append("\n return x; \n}");
 
 		return buffer.toString();
 	}
