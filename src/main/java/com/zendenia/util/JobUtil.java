@@ -18,7 +18,7 @@ public class JobUtil {
 		}		
 		IStatus result = task.getResult();	
 		task.cancel();
-		if(!result.isOK())
+		if(!result.isOK() && result.getException() != null)
 			result.getException().printStackTrace();
 		return result;
 	}
