@@ -53,33 +53,38 @@ public class ZipUtil {
 		}
 
 		ZipFile zipfile = new ZipFile(source);
-		for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) e.nextElement();
-			if (entry.isDirectory()) {
-				// Assume directories are stored parents first then children.
-				File dir = fileInTarget(target, entry.getName());
-				// mkdir has no parents flag, so a child directory listed before its parent is not
-				// created.
-				dir.mkdir();
-			} else {
-				BufferedInputStream input = new BufferedInputStream(zipfile.getInputStream(entry));
-				// A file entry whose parent directory has no entry of its own fails here because
-				// no directories are created for it.
-				File out = fileInTarget(target, entry.getName());
-				FileOutputStream fos = new FileOutputStream(out);
-				BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
-				// write the current file to disk
-				int count;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				while ((count = input.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					dest.write(buffer, 0, count);
-				}
+		try {
+			for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) e.nextElement();
+				if (entry.isDirectory()) {
+					// Assume directories are stored parents first then children.
+					File dir = fileInTarget(target, entry.getName());
+					// mkdir has no parents flag, so a child directory listed before its parent is not
+					// created.
+					dir.mkdir();
+				} else {
+					BufferedInputStream input = new BufferedInputStream(zipfile.getInputStream(entry));
+					// A file entry whose parent directory has no entry of its own needs its
+					// directories created here.
+					File out = fileInTarget(target, entry.getName());
+					out.getParentFile().mkdirs();
+					FileOutputStream fos = new FileOutputStream(out);
+					BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
+					// write the current file to disk
+					int count;
+					byte[] buffer = new byte[BUFFER_SIZE];
+					while ((count = input.read(buffer, 0, BUFFER_SIZE)) != -1) {
+						dest.write(buffer, 0, count);
+					}
 
-				//closing byte streams early
-				dest.flush();
-				dest.close();
-				input.close();
+					//closing byte streams early
+					dest.flush();
+					dest.close();
+					input.close();
+				}
 			}
+		} finally {
+			zipfile.close();
 		}
 	}
 
@@ -154,9 +159,10 @@ public class ZipUtil {
 			String name = entry.getName();
 			boolean notInFiles = true;
 			for (File f : files) {
-				// Existing entries are matched only by bare file name, so a new file replaces only
-				// a root-level entry with the same name.
-				if (f.getName().equals(name)) {
+				// Existing entries are matched by bare file name, or by folder name prefix for a
+				// folder, so a new item replaces only root-level entries with the same name.
+				if (f.getName().equals(name)
+						|| (f.isDirectory() && name.startsWith(f.getName() + "/"))) {
 					notInFiles = false;
 					break;
 				}

@@ -41,12 +41,26 @@ public class ZipUtilTest {
 		File extra = tmp.newFile("c.txt");
 		write(extra, "third");
 		ZipUtil.main(new String[] { "addToZip", zip.getPath(), extra.getPath() });
+		write(new File(dir, "a.txt"), "changed");
+		ZipUtil.main(new String[] { "addToZip", zip.getPath(), dir.getPath() });
 		File out = new File(tmp.getRoot(), "out");
 		ZipUtil.main(new String[] { "unzip", zip.getPath(), out.getPath() });
 
-		assertEquals("first", read(new File(out, "reports/a.txt")));
+		assertEquals("changed", read(new File(out, "reports/a.txt")));
 		assertEquals("second", read(new File(out, "reports/sub/b.txt")));
 		assertEquals("third", read(new File(out, "c.txt")));
+	}
+
+	@Test
+	public void unzipCreatesTheFoldersOfAnEntryThatHasNoFolderEntries() throws IOException {
+		File zip = tmp.newFile("plain.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("data/2026/d.txt"));
+			out.write("fourth".getBytes(StandardCharsets.UTF_8));
+		}
+		File target = new File(tmp.getRoot(), "plain");
+		ZipUtil.unzip(zip, target);
+		assertEquals("fourth", read(new File(target, "data/2026/d.txt")));
 	}
 
 	@Test
