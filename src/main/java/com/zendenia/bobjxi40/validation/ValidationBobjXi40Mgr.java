@@ -14,14 +14,14 @@ public class ValidationBobjXi40Mgr extends ValidationMgr implements IValidationB
 
 	/**
 	 * Runs the generic task checks, then the task's own checks, then requires a configuration
-	 * unless validateFor is 6.
+	 * unless validateFor is OBJECT.
 	 */
 	public void validate(int validateFor, TaskBobjXi40 task) throws AgileException {		
 		Assert.isNotNull(task,"Cannot have a null Obj as parameter");	
 		validate(validateFor,(TaskImplementation)task);				
 		task.validate();
-		// With code 6, a task without a configuration still passes.
-		if(validateFor!=6) {		
+		// With OBJECT, a task without a configuration still passes.
+		if(validateFor!=OBJECT) {		
 			// bobjXi40Mgr must have been injected before this call. App fills it through
 			// setBobjXi40Mgr.
 			ObjConfigurationBobjXi40 config = getBobjXi40Mgr().getConfiguration(task,false);

@@ -37,9 +37,9 @@ public class ValidationConfigurationBobjXi40Mgr extends ValidationMgr implements
 	
 		ValidationUtil.isNotBlankString(
 				configuration.getCmsName(), "CMS required");
-		// With code 4, the configuration fails while any task still refers to it. The message
+		// With DELETE, the configuration fails while any task still refers to it. The message
 		// lists each task UUID on its own line.
-		if (validateFor == 4) {
+		if (validateFor == DELETE) {
 			Collection<TaskBobjXi40> tasks = configuration.getTasks();
 			if (tasks.size() > 0) {
 				String errorMessage = "Specified configuration cannot be deleted because is used by: ";

@@ -23,6 +23,7 @@ import com.zendenia.core.repository.IConnectionMgr;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.core.runtime.AgileEntity;
 import com.zendenia.core.validation.IValidationMgr;
+import com.zendenia.core.validation.ValidationMgr;
 import com.zendenia.util.Assert;
 import com.zendenia.util.LogUtil;
 
@@ -78,18 +79,18 @@ public final class BaseMgr implements IBaseMgr {
                 agent.getServiceReport().setRepository(connection);
 
 
-                // All four services are validated with level 2, the same level used for the
+                // All four services are validated with PERSIST, the same level used for the
                 // element itself below.
-                BaseMgr.this.getValidationMgr().validateObject(2, agent.getServiceDispatcher());
-                BaseMgr.this.getValidationMgr().validateObject(2, agent.getServiceEvent());
-                BaseMgr.this.getValidationMgr().validateObject(2, agent.getServiceExecution());
-                BaseMgr.this.getValidationMgr().validateObject(2, agent.getServiceReport());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.PERSIST, agent.getServiceDispatcher());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.PERSIST, agent.getServiceEvent());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.PERSIST, agent.getServiceExecution());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.PERSIST, agent.getServiceReport());
             }
         });
 
         // Validation runs after the visitor, so it sees the cleared versions and assigned
         // repositories.
-        getValidationMgr().validateObject(2, element);
+        getValidationMgr().validateObject(ValidationMgr.PERSIST, element);
 
         //Persist to Database
         getConnectionMgr().getBaseDao(element).persist(element);
@@ -146,7 +147,7 @@ public final class BaseMgr implements IBaseMgr {
 
                 BaseMgr.this.getLogMgr().unlinkLogs(obj);
 
-                BaseMgr.this.getValidationMgr().validateObject(4, obj);
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.DELETE, obj);
             }
         });
 
@@ -224,14 +225,14 @@ public final class BaseMgr implements IBaseMgr {
                 // report service is not.
                 super.visitAgent(agent);
 
-                BaseMgr.this.getValidationMgr().validateObject(3, agent.getServiceDispatcher());
-                BaseMgr.this.getValidationMgr().validateObject(3, agent.getServiceEvent());
-                BaseMgr.this.getValidationMgr().validateObject(3, agent.getServiceExecution());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.MERGE, agent.getServiceDispatcher());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.MERGE, agent.getServiceEvent());
+                BaseMgr.this.getValidationMgr().validateObject(ValidationMgr.MERGE, agent.getServiceExecution());
             }
         });
 
-        // Validation level 3 is used for merge, where persist uses 2 and delete uses 4.
-        getValidationMgr().validateObject(3, element);
+        // Validation level MERGE is used for merge, where persist uses PERSIST and delete uses DELETE.
+        getValidationMgr().validateObject(ValidationMgr.MERGE, element);
 
         // The DAO's merge result is returned, which may be a different instance from element.
         return (T) getConnectionMgr().getBaseDao(element).merge(element);

@@ -285,7 +285,7 @@ public class CalendarMgr implements ICalendarMgr {
 		Assert.isNotNull(newRepo, "Cannot have a null Obj as parameter");
 
 		// creates the new calendar and persists it
-		ObjCalendar newCalendar = (ObjCalendar)ObjFactory.getNewObject(14, newRepo);
+		ObjCalendar newCalendar = (ObjCalendar)ObjFactory.getNewObject(ObjFactory.CALENDAR, newRepo);
 		newCalendar.setName(newCalendarName);
 		// The calendar is stored before the file is read, so a parse error leaves an empty
 		// calendar behind.
@@ -307,7 +307,7 @@ public class CalendarMgr implements ICalendarMgr {
 	public ObjCalendar createAndPersistBaseCalendar(IConnection connection) throws AgileException {
 		Assert.isNotNull(connection, "Cannot have a null Obj as parameter");
 		// creates the base calendar and persists it with a fixed UUID
-		ObjCalendar baseCalendar = (ObjCalendar)ObjFactory.getNewObject(14, connection);
+		ObjCalendar baseCalendar = (ObjCalendar)ObjFactory.getNewObject(ObjFactory.CALENDAR, connection);
 		// The fixed UUID is how getBaseCalendar finds this calendar again; both places must use
 		// the same value.
 		baseCalendar.setUuid("95ac188e-35fe-46b6-b033-f4d6d2c06262");
@@ -349,7 +349,7 @@ public class CalendarMgr implements ICalendarMgr {
 		DateFormat dateFormat = DateFormat.getDateInstance();
 
 		for(Date date : datesToSave) {
-			ObjDateCalendar objDateCalendar = (ObjDateCalendar)ObjFactory.getNewObject(15, connection);
+			ObjDateCalendar objDateCalendar = (ObjDateCalendar)ObjFactory.getNewObject(ObjFactory.DATE_CALENDAR, connection);
 			objDateCalendar.setName(dateFormat.format(date));
 			objDateCalendar.setDate(date);
 			// The date is linked to the calendar before it is persisted, so it is stored with its

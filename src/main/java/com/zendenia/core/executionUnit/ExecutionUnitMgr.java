@@ -31,6 +31,7 @@ import com.zendenia.core.executionUnit.bo.ObjTaskDefinition;
 import com.zendenia.core.executionUnit.bo.TaskImplementation;
 import com.zendenia.core.executionUnit.dao.IExecutionUnitDao;
 import com.zendenia.core.factory.IObjFactory;
+import com.zendenia.core.factory.IObjFactoryTypes;
 import com.zendenia.core.history.IHistoryMgr;
 import com.zendenia.core.history.bo.History;
 import com.zendenia.core.instance.IInstanceMgr;
@@ -197,7 +198,7 @@ public class ExecutionUnitMgr implements IExecutionUnitMgr {
 			Assert.isTrue(!event.getExecutionUnitStatuses().containsAll(statusesList), "Object is corrupted");
 		}
 		IConnection connection = getConnectionMgr().getConnection(executionUnit);
-		ObjEventExecutionUnit eventExecutionUnit = (ObjEventExecutionUnit) getObjectFactory().createNewObject(12, connection);
+		ObjEventExecutionUnit eventExecutionUnit = (ObjEventExecutionUnit) getObjectFactory().createNewObject(IObjFactoryTypes.GENERATED_EVENT, connection);
 		executionUnit.addGeneratedEvent(eventExecutionUnit);
 		eventExecutionUnit.setExecutionUnitStatuses(statusesList);
 		eventExecutionUnit.setName(eventExecutionUnit.createName());

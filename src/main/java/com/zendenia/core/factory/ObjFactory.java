@@ -27,6 +27,7 @@ import com.zendenia.core.log.bo.ObjLogEntry;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.core.resource.bo.ObjResource;
 import com.zendenia.core.resource.bo.ResourceSlot;
+import com.zendenia.core.service.bo.ObjService;
 import com.zendenia.core.service.bo.ObjServiceDispatcher;
 import com.zendenia.core.service.bo.ObjServiceEvent;
 import com.zendenia.core.service.bo.ObjServiceExecution;
@@ -130,17 +131,17 @@ public class ObjFactory implements IObjFactoryTypes, IObjFactory {
     se.setRepository(connection);
     // Sleep times are 15000, 20000 and 30000 for the event, execution and dispatcher services; the
     // report service keeps its default.
-    se.setSleepTime(15000);
+    se.setSleepTime(ObjService.DEFAULT_EVENT_SLEEP_TIME);
     obj.setServiceEvent(se);
     
     ObjServiceExecution sex = new ObjServiceExecution();
     sex.setRepository(connection);
-    sex.setSleepTime(20000);
+    sex.setSleepTime(ObjService.DEFAULT_EXECUTION_SLEEP_TIME);
     obj.setServiceExecution(sex);
     
     ObjServiceDispatcher sd = new ObjServiceDispatcher();
     sd.setRepository(connection);
-    sd.setSleepTime(30000);
+    sd.setSleepTime(ObjService.DEFAULT_DISPATCHER_SLEEP_TIME);
     obj.setServiceDispatcher(sd);
     
     ObjServiceReport sr = new ObjServiceReport();

@@ -10,6 +10,7 @@ import com.zendenia.core.base.bo.Permission;
 import com.zendenia.core.base.dao.DAOFactory;
 import com.zendenia.core.base.dao.IBaseDao;
 import com.zendenia.core.enumeration.Enms;
+import com.zendenia.core.enumeration.EnmType;
 import com.zendenia.core.event.IEventMgr;
 import com.zendenia.core.exceptions.AgileException;
 import com.zendenia.core.exceptions.AgileImportExportException;
@@ -118,7 +119,7 @@ public class TransferMgr implements ITransferMgr {
 				return -1;
 			} else if (Enms.VARIABLE_STATIC.getKey().equals(o2.getObjType().getKey()) && !Enms.VARIABLE_STATIC.getKey().equals(o1.getObjType().getKey())) {
 				return 1;
-			} else if (o1.getObjType().getKey() > 2000 && o1.getObjType().getKey() < 3000 && o2.getObjType().getKey() > 2000 && o2.getObjType().getKey() < 3000) {
+			} else if (o1.getObjType().getKey() > EnmType.EVENT_BASE && o1.getObjType().getKey() < EnmType.CONFIG_BASE && o2.getObjType().getKey() > EnmType.EVENT_BASE && o2.getObjType().getKey() < EnmType.CONFIG_BASE) {
 				if (!Enms.EVENT_LOGIC.getKey().equals(o1.getObjType().getKey()) && Enms.EVENT_LOGIC.getKey().equals(o2.getObjType().getKey())) {
 					return 1;
 				} else if (Enms.EVENT_LOGIC.getKey().equals(o1.getObjType().getKey()) && Enms.EVENT_LOGIC.getKey().equals(o2.getObjType().getKey())) {
@@ -696,7 +697,7 @@ public class TransferMgr implements ITransferMgr {
             List<Instance> currentInstancesSinceDate = instancesSinceDateMap.get(topInstantiable);
             if (currentInstancesSinceDate != null) {
                 // start from the last millisecond of year 9999 and look for the earliest start after the filter end
-                Date earliestStartDateTime = new Date(253402300799999L);
+                Date earliestStartDateTime = new Date(COMMON_SQL_HIGHEST_MILLIS_VALUE);
                 for (Instance currentInstance : currentInstancesSinceDate) {
                     Date currentStartDateTime = currentInstance.getStartDateTime();
                     if (currentStartDateTime.after(filterEndDate) && currentStartDateTime.before(earliestStartDateTime)) {

@@ -505,8 +505,8 @@ public class ValidationMgr implements IValidationMgr {
 		int retry = task.getRetry();
 
 		// Priority is accepted in 0..99 and retry in 0..999, both inclusive.
-		ValidationUtil.isTrue(priority >=0 && priority <= 99, "Invalid priority. Valid range: [0, 99].");
-		ValidationUtil.isTrue(retry >= 0 && retry <= 999, "Invalid retry. Valid range: [0, 999]");
+		ValidationUtil.isTrue(priority >= ObjTaskDefinition.MIN_PRIORITY && priority <= ObjTaskDefinition.MAX_PRIORITY, "Invalid priority. Valid range: [0, 99].");
+		ValidationUtil.isTrue(retry >= ObjTaskDefinition.MIN_RETRY && retry <= ObjTaskDefinition.MAX_RETRY, "Invalid retry. Valid range: [0, 999]");
 
 		if (validateFor != OBJECT && validateFor != DELETE) {
 
@@ -546,7 +546,7 @@ public class ValidationMgr implements IValidationMgr {
 
 		ValidationUtil.isNotNull(objAgent.getSleepTime(), "Agent sleep time is null");
 		// Agent sleep time must be at least 1000; services below require at least 5000.
-		ValidationUtil.isTrue(objAgent.getSleepTime() >= 1000, "Agent sleep time is too small");
+		ValidationUtil.isTrue(objAgent.getSleepTime() >= AbstractAgent.MINIMAL_SLEEP_TIME, "Agent sleep time is too small");
 
 		validateUniqueName(objAgent, ObjAgent.class);
 	}
@@ -558,7 +558,7 @@ public class ValidationMgr implements IValidationMgr {
 		" Subclass this or use already existing subclasses.");
 
 		ValidationUtil.isNotNull(objService.getSleepTime(), "Service sleep time is null");
-		ValidationUtil.isTrue(objService.getSleepTime() >= 5000, "Service sleep time is too small");
+		ValidationUtil.isTrue(objService.getSleepTime() >= ObjService.MINIMAL_SLEEP_TIME, "Service sleep time is too small");
 	}
 
 	protected void validate(int validateFor, ObjServiceDispatcher objServiceDispatcher) throws AgileValidationException {

@@ -275,7 +275,7 @@ public class Bobj40DsUtil implements IDsApi {
 					ALHistories histories = new ALHistories(dbRepo);
 					// Waits for the trace log to appear in history; with a finite timeout this
 					// gives up after timeoutRequest polls, and the job then counts as failed.
-					while (objectkey < 0 && ((timeoutRequest == -1) || queryCount++ < timeoutRequest)) {
+					while (objectkey < 0 && ((timeoutRequest == DI_NO_TIMEOUT) || queryCount++ < timeoutRequest)) {
 						objectkey = histories.getHistoryKeyByTraceLogFileName(jobIdentity.getTracelog());
 						Thread.sleep(100);
 					}

@@ -136,17 +136,17 @@ public abstract class AbstractAuthorizationAspect
     }
 
     switch (authorizeWhat) {
-    case 1:
+    case AUTHORIZE_PERSIST:
       AuthUtil.authorizePersist(entity, user);
       break;
-    case 2:
-      authorize(entity, user, 2);
+    case AUTHORIZE_MERGE_DELETE:
+      authorize(entity, user, AuthUtil.WRITE);
       break;
-    case 3:
-      authorize(entity, user, 3);
+    case AUTHORIZE_EXECUTE:
+      authorize(entity, user, AuthUtil.EXECUTE);
       break;
-    case 4:
-      authorize(entity, user, 1);
+    case AUTHORIZE_READ:
+      authorize(entity, user, AuthUtil.READ);
       break;
     default:
       throw new AgileException("Unknown Authorization request");
@@ -175,15 +175,15 @@ public abstract class AbstractAuthorizationAspect
           while (permissionIterator.hasNext()) {
             Permission permission = (Permission)permissionIterator.next();
             switch (forWhat) {
-            case 1:
+            case AuthUtil.READ:
               allowed = permission.isPermsRead();
               operation = "read";
               break;
-            case 2:
+            case AuthUtil.WRITE:
               allowed = permission.isPermsWrite();
               operation = "write";
               break;
-            case 3:
+            case AuthUtil.EXECUTE:
               allowed = permission.isPermsExecute();
               operation = "execute";
             }

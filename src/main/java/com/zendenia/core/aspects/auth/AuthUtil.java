@@ -122,7 +122,7 @@ public class AuthUtil
 
     Obj objToCheck = getObjToCheck(obj);
 
-    if (checkFor == 0) {
+    if (checkFor == PERSIST) {
       try {
         authorizePersist(objToCheck, user);
       } catch (AgileSecurityException e) {
@@ -141,17 +141,17 @@ public class AuthUtil
       while (permissionIterator.hasNext()) {
         Permission permission = (Permission)permissionIterator.next();
         switch (checkFor) {
-        case 1:
+        case READ:
           if (permission.isPermsRead()) {
             return true;
           }
           return false;
-        case 2:
+        case WRITE:
           if (permission.isPermsWrite()) {
             return true;
           }
           return false;
-        case 3:
+        case EXECUTE:
           if (permission.isPermsExecute()) {
             return true;
           }

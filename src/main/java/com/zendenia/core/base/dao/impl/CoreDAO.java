@@ -279,7 +279,7 @@ public class CoreDAO implements ICoreDAO{
 			criteria.addOrder(Order.desc("startDateTime"));
 			if(retryCount > 0)
 				criteria.add(Restrictions.ge("retry", retryCount));
-			if (lastNumEntries != -1)
+			if (lastNumEntries != ALL_ENTRIES)
 				criteria.setMaxResults(lastNumEntries);			
 				return criteria.list();
 			} catch (HibernateException e) {
@@ -333,7 +333,7 @@ public class CoreDAO implements ICoreDAO{
 			Criteria criteria = getSession().createCriteria(EventInstance.class);
 			criteria.add(Restrictions.eq("objectDefinition", event));
 			criteria.addOrder(Order.desc("startDateTime"));
-			if (lastNumEntries != -1)
+			if (lastNumEntries != ALL_ENTRIES)
 				criteria.setMaxResults(lastNumEntries);			
 				return criteria.list();
 			} catch (HibernateException e) {
