@@ -35,7 +35,7 @@ public class BobjXi40Mgr implements IBobjXi40Mgr {
 		TaskBobjXi40 refreshedTask = null;
 		
 		if(isReloadObject)
-			refreshedTask = (TaskBobjXi40) getBaseMgr().findByUuid(task);
+			refreshedTask = getBaseMgr().findByUuid(task);
 		else
 			refreshedTask = task;
 		

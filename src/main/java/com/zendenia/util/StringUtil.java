@@ -249,9 +249,8 @@ public class StringUtil
 		List<String> list = new ArrayList<String>();
 		for (int i=0;i<string.length();i+=size)
 		{
-			int startIndex = i;
 			int endIndex = Math.min(i + size, string.length());
-			list.add(string.substring(startIndex, endIndex));
+			list.add(string.substring(i, endIndex));
 		}
 		return list;
 	}

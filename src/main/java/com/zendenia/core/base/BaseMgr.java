@@ -124,7 +124,7 @@ public final class BaseMgr implements IBaseMgr {
 
         // The DAO is created for the entity's own connection, so lookups stay within its
         // repository.
-        IBaseDao dao = (IBaseDao<T>) DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
+        IBaseDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
 
         return (T) dao.findByUUID(entity);
     }
@@ -246,7 +246,7 @@ public final class BaseMgr implements IBaseMgr {
 
     @Override
     public <T extends AgileEntity> Collection<T> findByClass(IConnection connection, Class<T> clazz) throws AgileException {
-        IBaseDao dao = (IBaseDao<T>) DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
+        IBaseDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IBaseDao.class);
         return (Collection<T>) dao.findAll(clazz);
     }
 

@@ -200,7 +200,7 @@ public class EventMgr implements IEventMgr {
             // The reassigned event is the one returned by setStatus. If that is a different object
             // from the list element, the remove below will not find it.
             if (event.getLastInstanceRef() == null) {
-                event = (ObjEvent) getInstanceMgr().setStatus(event, EnmInstanceStatus.INITIALIZED, null);
+                event = getInstanceMgr().setStatus(event, EnmInstanceStatus.INITIALIZED, null);
                 event.initializeAll();
                 EventInstance instance = getInstanceMgr().getLastInstance(event);
                 returnList.add(instance);
@@ -502,8 +502,8 @@ public class EventMgr implements IEventMgr {
         if (current == null || EnmInstanceStatus.INITIALIZED.equals(current)) {
             throw new AgileInvalidOperationException("In order to toggle an external event, it has to be either True or False already.");
         }
-        return EnmInstanceStatus.TRUE.equals(current) ? (ObjEventExternal) this.getInstanceMgr().setStatus(refreshed, EnmInstanceStatus.FALSE, null)
-                : (ObjEventExternal) this.getInstanceMgr().setStatus(refreshed, EnmInstanceStatus.TRUE, null);
+        return EnmInstanceStatus.TRUE.equals(current) ? this.getInstanceMgr().setStatus(refreshed, EnmInstanceStatus.FALSE, null)
+                : this.getInstanceMgr().setStatus(refreshed, EnmInstanceStatus.TRUE, null);
     }
 
     public void setCalendar(ObjEventTime eventTime, ObjCalendar calendar) {

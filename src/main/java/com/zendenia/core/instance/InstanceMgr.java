@@ -650,7 +650,7 @@ public class InstanceMgr implements IInstanceMgr {
 	@Override
 	public <T extends Instance> T merge(T entry) throws AgileException {
 		Assert.isNotNull(entry, "Cannot have a null Obj as parameter");
-		return (T) getBaseMgr().merge(entry);
+		return getBaseMgr().merge(entry);
 	}
 
 	@Override

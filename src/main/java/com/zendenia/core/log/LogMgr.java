@@ -70,7 +70,7 @@ public class LogMgr implements ILogMgr {
 	public ObjLogEntry findByUuid(ObjLogEntry AgileObjectKey)
 			throws AgileNoResultException, AgileDaoException {
 		Assert.isNotNull(AgileObjectKey);
-		return (ObjLogEntry) getBaseMgr().findByUuid(AgileObjectKey);
+		return getBaseMgr().findByUuid(AgileObjectKey);
 	}
 
 	/*
@@ -87,7 +87,7 @@ public class LogMgr implements ILogMgr {
 
 		IConnection agileConnection = getConnectionMgr().getConnection(
 				agileObject);
-		ILogDao logDao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		ILogDao logDao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 
 		returnSet.addAll(logDao.findLogEntriesForObject(agileObject));
@@ -108,7 +108,7 @@ public class LogMgr implements ILogMgr {
 
 		IConnection agileConnection = getConnectionMgr().getConnection(
 				agileInstance);
-		ILogDao logDao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		ILogDao logDao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 
 		returnSet.addAll(logDao.findLogEntriesForInstance(agileInstance));
@@ -157,7 +157,7 @@ public class LogMgr implements ILogMgr {
 			throws AgileException {
 		// No null check here; the connection is passed straight to the DAO factory.
 		IDAOFactory daoFactory = DAOFactory.getDAOFactory(agileConnection);
-		ILogDao logDao = (ILogDao) daoFactory.getDAOService(ILogDao.class);
+		ILogDao logDao = daoFactory.getDAOService(ILogDao.class);
 		logDao.deleteLogEntriesForAllNonInstances();
 	}
 
@@ -169,7 +169,7 @@ public class LogMgr implements ILogMgr {
 	public void unlinkLogs(Obj Obj) throws AgileException {
 		// Only unlinks, so the log entries themselves stay stored.
 		IConnection agileConnection = getConnectionMgr().getConnection(Obj);
-		final ILogDao logDao = (ILogDao) DAOFactory.getDAOFactory(
+		final ILogDao logDao = DAOFactory.getDAOFactory(
 				agileConnection).getDAOService(ILogDao.class);
 		logDao.unlinkLogEntriesForObject(Obj);
 		// handle agents
@@ -196,7 +196,7 @@ public class LogMgr implements ILogMgr {
 		Assert.isNotNull(agileInstance, "Cannot have a null Obj as parameter");
 		IConnection agileConnection = getConnectionMgr().getConnection(
 				agileInstance);
-		ILogDao dao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		ILogDao dao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 		return dao.countByInstanceReference(agileInstance);
 	}
@@ -210,7 +210,7 @@ public class LogMgr implements ILogMgr {
 			IConnection agileConnection, String instanceUuid)
 			throws AgileException {
 		// The connection and uuid are passed through without checks.
-		final ILogDao dao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		final ILogDao dao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 		return dao.getLogForInstanceUuid(instanceUuid);
 	}
@@ -226,7 +226,7 @@ public class LogMgr implements ILogMgr {
 		Assert.isNotNull(logText, "Cannot have a null Obj as parameter");
 		IConnection agileConnection = getConnectionMgr().getConnection(
 				agileInstance);
-		ILogDao dao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		ILogDao dao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 		return dao.countByInstanceReferenceContainingText(agileInstance,
 				logText);
@@ -272,7 +272,7 @@ public class LogMgr implements ILogMgr {
 		Assert.isNotNull(agileConnection);
 		Assert.isNotNull(startDate);
 		Assert.isNotNull(endDate);
-		ILogDao dao = (ILogDao) DAOFactory.getDAOFactory(agileConnection)
+		ILogDao dao = DAOFactory.getDAOFactory(agileConnection)
 				.getDAOService(ILogDao.class);
 		return dao.getLogEntryBetweenDates(startDate, endDate);
 	}

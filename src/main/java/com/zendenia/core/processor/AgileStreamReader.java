@@ -40,10 +40,9 @@ public class AgileStreamReader extends Thread {
 
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				final String content = this.content;
 				// A null initial content becomes the text "null" at the start. Each line gets a
 				// trailing newline.
-				this.content = new StringBuilder(String.valueOf(content)).append(line).append(
+				this.content = new StringBuilder(String.valueOf(this.content)).append(line).append(
 						"\n").toString();
 			}
 		} catch (final IOException e) {

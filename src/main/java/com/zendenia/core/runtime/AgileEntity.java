@@ -300,10 +300,9 @@ public abstract class AgileEntity extends AgileNode implements Cloneable, IAdapt
 		com.zendenia.util.Assert.isNotNull(differences);
 		com.zendenia.util.Assert.isNotNull(entity);
 
-		AgileEntity source = (AgileEntity) entity;
 		// Only reference UUIDs are compared here; subclasses add their own fields.
-		CoreDiffUtil.diff("refUuids", excluded, differences, source.getRefUuids(), getRefUuids(),
-				buildRefUuidsString(source), buildRefUuidsString(this));
+		CoreDiffUtil.diff("refUuids", excluded, differences, entity.getRefUuids(), getRefUuids(),
+				buildRefUuidsString(entity), buildRefUuidsString(this));
 	}
 
 	protected static String buildRefUuidsString(AgileEntity entity) {
@@ -324,12 +323,11 @@ public abstract class AgileEntity extends AgileNode implements Cloneable, IAdapt
 	public void patch(AgileEntity entity, Map<String, Diff> entityDifferences) {
 		com.zendenia.util.Assert.isNotNull(entity);
 
-		AgileEntity source = (AgileEntity) entity;
 		// The whole reference map is replaced from the source when any difference under refUuids
 		// is reported, not merged entry by entry.
 		if (entityDifferences.containsKey("refUuids")) {
 			this.getRefUuids().clear();
-			this.getRefUuids().putAll(source.getRefUuids());
+			this.getRefUuids().putAll(entity.getRefUuids());
 		}
 	}
 

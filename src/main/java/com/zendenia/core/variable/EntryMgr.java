@@ -146,7 +146,7 @@ public class EntryMgr implements IEntryMgr {
 							List<ObjExecutionUnit> parents = parentAndTG.get("Parents");
 							ObjExecutionUnit parent = null;
 							for (Iterator<ObjExecutionUnit> iterator = parents.iterator(); iterator.hasNext();) {
-								parent = (ObjExecutionUnit) iterator.next();
+								parent = iterator.next();
 								entry = dao.getStaticEntryWithContext(key, parent.getName());
 								if (entry != null) {
 									return entry;
@@ -192,7 +192,7 @@ public class EntryMgr implements IEntryMgr {
 						returnValue[0] = executionUnit.getGroup().getName();
 					}
 					if("TOP_GROUP".equals(contextName)){
-						returnValue[0] = ((List<ObjExecutionUnit>)getExecutionUnitMgr().getTopGroupAndParents(executionUnit).get("Top Group")).iterator().next().getName();
+						returnValue[0] = (getExecutionUnitMgr().getTopGroupAndParents(executionUnit).get("Top Group")).iterator().next().getName();
 					}					
 
 				}
@@ -207,7 +207,7 @@ public class EntryMgr implements IEntryMgr {
 						returnValue[0] = parent.getName();
 					}
 					if("TOP_GROUP".equals(contextName)){
-						returnValue[0] = ((List<ObjExecutionUnit>)getExecutionUnitMgr().getTopGroupAndParents(parent).get("Top Group")).iterator().next().getName();
+						returnValue[0] = (getExecutionUnitMgr().getTopGroupAndParents(parent).get("Top Group")).iterator().next().getName();
 					}
 				}
 				
@@ -221,7 +221,7 @@ public class EntryMgr implements IEntryMgr {
 						returnValue[0] = context.getGroup().getName();
 					}
 					if("TOP_GROUP".equals(contextName)){
-						returnValue[0] = ((List<ObjExecutionUnit>)getExecutionUnitMgr().getTopGroupAndParents(context).get("Top Group")).iterator().next().getName();
+						returnValue[0] = (getExecutionUnitMgr().getTopGroupAndParents(context).get("Top Group")).iterator().next().getName();
 					}
 				}		
 
@@ -234,7 +234,7 @@ public class EntryMgr implements IEntryMgr {
 						returnValue[0] = context.getGroup().getName();
 					}
 					if("TOP_GROUP".equals(contextName)){
-						returnValue[0] = ((List<ObjExecutionUnit>)getExecutionUnitMgr().getTopGroupAndParents(context).get("Top Group")).iterator().next().getName();
+						returnValue[0] = (getExecutionUnitMgr().getTopGroupAndParents(context).get("Top Group")).iterator().next().getName();
 					}
 				}
 				
@@ -288,7 +288,7 @@ public class EntryMgr implements IEntryMgr {
 		List<Entry> deleted = new ArrayList<Entry>();
 		List<Entry> others = new ArrayList<Entry>();
 		for (Iterator<Entry> iterator = initialEntries.iterator(); iterator.hasNext();) {
-			Entry initialEntry = (Entry) iterator.next();
+			Entry initialEntry = iterator.next();
 			if (!currentEntries.contains(initialEntry)) {
 				deleted.add(initialEntry);
 			} else {
@@ -296,7 +296,7 @@ public class EntryMgr implements IEntryMgr {
 			}
 		}
 		for (Iterator<Entry> iterator = currentEntries.iterator(); iterator.hasNext();) {
-			Entry entry = (Entry) iterator.next();
+			Entry entry = iterator.next();
 			if(!initialEntries.contains(entry)) {
 				added.add(entry);
 			}

@@ -95,8 +95,7 @@ public final class StandInJobServer {
 			logs.put(run.traceLog, Collections.synchronizedList(new ArrayList<String>()));
 			logs.put(run.errorLog, Collections.synchronizedList(new ArrayList<String>()));
 		}
-		final Run started = run;
-		Thread thread = new Thread(() -> execute(started, command, repository, job),
+		Thread thread = new Thread(() -> execute(run, command, repository, job),
 				"ds-standin-job-" + run.pid);
 		thread.setDaemon(true);
 		thread.start();

@@ -118,7 +118,7 @@ public abstract class AbstractAuthorizationAspect
       return;
     }
 
-    UserPrincipal userPrincipal = (UserPrincipal)subj.getPrincipals(UserPrincipal.class).iterator().next();
+    UserPrincipal userPrincipal = subj.getPrincipals(UserPrincipal.class).iterator().next();
 
     List<User> users = App.getBaseMgr().findByName(userPrincipal.getName(), User.class, connection);
 

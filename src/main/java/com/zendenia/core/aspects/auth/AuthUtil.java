@@ -69,7 +69,7 @@ public class AuthUtil
       return false;
     }
 
-    UserPrincipal userPrincipal = (UserPrincipal)subject.getPrincipals(UserPrincipal.class).iterator().next();
+    UserPrincipal userPrincipal = subject.getPrincipals(UserPrincipal.class).iterator().next();
 
     List<User> users = App.getBaseMgr().findByName(userPrincipal.getName(), User.class, connection);
 
@@ -107,7 +107,7 @@ public class AuthUtil
       return true;
     }
 
-    UserPrincipal userPrincipal = (UserPrincipal)subject.getPrincipals(UserPrincipal.class).iterator().next();
+    UserPrincipal userPrincipal = subject.getPrincipals(UserPrincipal.class).iterator().next();
 
     List<User> users = App.getBaseMgr().findByName(userPrincipal.getName(), User.class, connection);
 

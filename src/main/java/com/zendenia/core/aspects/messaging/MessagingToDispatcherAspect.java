@@ -171,7 +171,7 @@ public class MessagingToDispatcherAspect extends AbstractMessagingAspect {
     private void sendMessageToDispatcher(ObjEvent event, IConnection connection) throws AgileException {
         // The event is reloaded before the lookup, so the map key must match by equals rather than
         // by identity for this to hit.
-        ObjEvent refreshed = (ObjEvent) App.getBusinessLogic().initialize(event);
+        ObjEvent refreshed = App.getBusinessLogic().initialize(event);
 
         /**
          * Se gli è stato settato da una triggher che si trova nel medesimo database. Se viene triggerato

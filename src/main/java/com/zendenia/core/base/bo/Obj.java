@@ -229,7 +229,7 @@ public abstract class Obj extends AgileEntity {
 		if (getRefUuids().get(CATEGORIES) != null) {
 			// Splits on ";" to match preMarshall, and trims each piece; two categories come back
 			// as two proxies.
-			String[] categoriesUuids = ((String) getRefUuids().get(CATEGORIES)).split(";");
+			String[] categoriesUuids = getRefUuids().get(CATEGORIES).split(";");
 			for (String s : categoriesUuids) {
 				String uuid = s.trim();
 				// Each proxy holds only the uuid, also used as its name, and is returned so the

@@ -206,7 +206,7 @@ public class ObjInstantiable extends ObjDE {
 		List<AgileEntity> returnValue = super.postUnmarshall(repository);
 		
 		if (getAbstractAgent() == null && getRefUuids().get(ABSTRACT_AGENT) != null) {
-			final String uuid = (String) getRefUuids().get(ABSTRACT_AGENT);
+			final String uuid = getRefUuids().get(ABSTRACT_AGENT);
 			// The agent is not set on this object, unlike the group below; it is only linked
 			// through its managed events and tasks and returned.
 			ObjAgent agent = new ObjAgent(uuid, repository);
@@ -235,7 +235,7 @@ public class ObjInstantiable extends ObjDE {
 		}
 		
 		if (getGroup() == null && getRefUuids().get(GROUP) != null) {
-			final String uuid = (String) getRefUuids().get(GROUP);
+			final String uuid = getRefUuids().get(GROUP);
 			ObjGroup group = new ObjGroup(uuid, repository);
 			group.setUuid(uuid);
 			group.setProxy(true);

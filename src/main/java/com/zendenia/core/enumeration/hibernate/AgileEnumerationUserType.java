@@ -85,7 +85,7 @@ public class AgileEnumerationUserType implements UserType, ParameterizedType {
         // and a NULL column gives null rather than whatever the registry holds for key 0.
         Integer key = resultSet.getInt(names[0]);
         // An integer key with no registered value also yields null here.
-        AgileEnumeration enumeration = (AgileEnumeration) AgileEnumerations.getInstance().getEnumerations().get(key);
+        AgileEnumeration enumeration = AgileEnumerations.getInstance().getEnumerations().get(key);
         return resultSet.wasNull() ? null : enumeration;
     }
 
@@ -130,7 +130,7 @@ public class AgileEnumerationUserType implements UserType, ParameterizedType {
         if(parameters == null) {
             throw new HibernateException("Please provide target class parameter for this enumeration. EXAMPLE: <type name=\"com.zendenia.core.enumeration.hibernate.AgileEnumerationUserType\"><param name=\"targetClass\">util.enum.Result</param></type>");
         }
-        String targetClassName = (String) parameters.getProperty("targetClass");
+        String targetClassName = parameters.getProperty("targetClass");
         if(targetClassName == null) {
             throw new HibernateException("Please provide target class parameter for this enumeration. EXAMPLE: <type name=\"com.zendenia.core.enumeration.hibernate.AgileEnumerationUserType\"><param name=\"targetClass\">util.enum.Result</param></type>");
         }

@@ -74,10 +74,8 @@ public class EventTimeUtil {
 
 		if (lastDayOfTheMonth) {
 			int day = calendar.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-			int dayTemp = day;
-			
 			// include the last day of the month that is not a holiday
-			for (int i = dayTemp; i > 0; i--) {
+			for (int i = day; i > 0; i--) {
 				if (holidaysOfTheMonth[i-1]) {
 					holidaysCount++;
 				} else {

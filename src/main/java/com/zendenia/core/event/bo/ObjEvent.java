@@ -206,7 +206,7 @@ public class ObjEvent extends ObjInstantiable {
 		
 		participations.clear();
 		if (getRefUuids().get(PARTICIPATIONS) != null) {
-			for (String rawUuid : ((String)getRefUuids().get(PARTICIPATIONS)).split(";")) {
+			for (String rawUuid : getRefUuids().get(PARTICIPATIONS).split(";")) {
 				final String uuid = rawUuid.trim();
 				
 				// Builds proxies that hold only a uuid. fixReferences later swaps them for the
@@ -221,7 +221,7 @@ public class ObjEvent extends ObjInstantiable {
 
 		triggers.clear();
 		if (getRefUuids().get(TRIGGERS) != null) {
-			for (String rawUuid : ((String)getRefUuids().get(TRIGGERS)).split(";")) {
+			for (String rawUuid : getRefUuids().get(TRIGGERS).split(";")) {
 				final String uuid = rawUuid.trim();
 				
 				ObjExecutionUnit au = new ObjExecutionUnit(uuid, connection);
@@ -245,7 +245,7 @@ public class ObjEvent extends ObjInstantiable {
 		for (ObjEvent eventLogicProxy: auxParticipations) {
 			if (refMap.containsKey(eventLogicProxy.getUuid())) {
 				final ObjEventLogic logic = (ObjEventLogic)refMap.get(eventLogicProxy.getUuid());
-				logic.addParticipant((ObjEvent)this);
+				logic.addParticipant(this);
 			}
 		}
 

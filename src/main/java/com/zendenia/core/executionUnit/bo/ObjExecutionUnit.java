@@ -317,7 +317,7 @@ public class ObjExecutionUnit extends ObjInstantiable {
 		// returned so the caller can resolve it.
 		if ((this.getTriggeredBy() == null)
 				&& (this.getRefUuids().get("triggeredBy") != null)) {
-			final String uuid = (String) this.getRefUuids().get("triggeredBy");
+			final String uuid = this.getRefUuids().get("triggeredBy");
 			final ObjEvent event = new ObjEvent(uuid, connection);
 			event.setUuid(uuid);
 			event.setProxy(true);
@@ -331,7 +331,7 @@ public class ObjExecutionUnit extends ObjInstantiable {
 
 			// The split matches the ";" join in preMarshall. Each part is trimmed before being
 			// used as a proxy uuid.
-			final String[] contextEntriesUuids = ((String) this.getRefUuids().get(ObjExecutionUnit.CONTEXT_ENTRIES))
+			final String[] contextEntriesUuids = this.getRefUuids().get(ObjExecutionUnit.CONTEXT_ENTRIES)
 					.split(";");
 			for (final String element : contextEntriesUuids) {
 				final String uuid = element.trim();

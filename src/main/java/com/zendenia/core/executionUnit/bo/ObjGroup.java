@@ -329,7 +329,7 @@ public class ObjGroup extends ObjExecutionUnit {
 		this.entries.clear();
 		
 		if (getRefUuids().get(STATIC_ENTRIES) != null){
-			String[] staticEntriesUuids = ((String) getRefUuids().get(STATIC_ENTRIES)).split(";"); 
+			String[] staticEntriesUuids = getRefUuids().get(STATIC_ENTRIES).split(";"); 
 			for (String staticEntryUuid: staticEntriesUuids){
 				String uuid = staticEntryUuid.trim(); 
 				// Placeholder name and value keep these proxies non-null until fixReferences

@@ -251,8 +251,6 @@ public class LogProvider implements ILogProvider {
      * @return the message with the parameters appended.
      */
     private static String addObjectLogToMessage(String pLogString, Object... pParams) {
-        Object[] params = pParams;
-
         // A null varargs array (a lone null argument to logBeginMethod) throws
         // NullPointerException here, outside the per-item catch.
         final int param_len = pParams.length;
@@ -260,11 +258,11 @@ public class LogProvider implements ILogProvider {
         for (int cont = 0; cont < param_len; cont++) {
 
             try {
-                if (params[cont] instanceof AgileEntity) {
-                    pLogString = pLogString + toLogObjectShortContent((AgileEntity)params[cont]) + PARAM_SEPARATOR;
-                } else if (params[cont] instanceof Collection) {
+                if (pParams[cont] instanceof AgileEntity) {
+                    pLogString = pLogString + toLogObjectShortContent((AgileEntity)pParams[cont]) + PARAM_SEPARATOR;
+                } else if (pParams[cont] instanceof Collection) {
                     pLogString += "[";
-                    for (Object param : (Collection<?>)params[cont]) {
+                    for (Object param : (Collection<?>)pParams[cont]) {
                         if (param instanceof AgileEntity) {
                             pLogString += toLogObjectShortContent((AgileEntity)param);
                         } else {
@@ -280,7 +278,7 @@ public class LogProvider implements ILogProvider {
                         pLogString = pLogString.substring(0, pLogString.length() - 2);
                     }
                 } else {
-                    pLogString = pLogString + params[cont].toString() + PARAM_SEPARATOR;
+                    pLogString = pLogString + pParams[cont].toString() + PARAM_SEPARATOR;
                 }
             } catch (NullPointerException e) {
                 pLogString += NULL + PARAM_SEPARATOR;

@@ -124,7 +124,7 @@ public class StaticEntry extends Entry {
         // Only when no context was bound is a proxy created from the stored UUID. The proxy is
         // returned so the caller can resolve it.
         if ((this.getContext() == null) && (this.getRefUuids().get("context") != null)) {
-            String expUuid = (String) this.getRefUuids().get("context");
+            String expUuid = this.getRefUuids().get("context");
             ObjExecutionUnit ex = new ObjExecutionUnit(expUuid, connection);
             ex.setUuid(expUuid);
             ex.setProxy(true);

@@ -470,7 +470,7 @@ public <T extends AgileEntity> List<T> loadObjects(int firstResult,Class<T> claz
 		boolean doPartialCommit = true;
 		StringBuffer errorMessage = new StringBuffer();
 		try {
-			tx = (ITransaction) factory.beginTransaction();
+			tx = factory.beginTransaction();
 			for(AgileEntity entity: objects){
 				// The version is reset to 0 before replicate so the copied row starts a fresh
 				// optimistic-lock count in the target store.
@@ -496,7 +496,7 @@ public <T extends AgileEntity> List<T> loadObjects(int firstResult,Class<T> claz
 							// A new transaction is opened immediately so the loop always works
 							// inside an open one. If the commit throws, the loop continues on the
 							// old tx reference.
-							tx = (ITransaction) factory.beginTransaction(); 
+							tx = factory.beginTransaction(); 
 						}catch(AgileDaoException e){
 							haveError = true;
 							ExceptionUtil.addToErrorMessage(errorMessage,e);
@@ -505,7 +505,7 @@ public <T extends AgileEntity> List<T> loadObjects(int firstResult,Class<T> claz
 					}else{
 						try{
 							tx.rollbackIfActive();
-							tx = (ITransaction) factory.beginTransaction(); 
+							tx = factory.beginTransaction(); 
 						}catch(AgileDaoException e){
 							haveError = true;
 							ExceptionUtil.addToErrorMessage(errorMessage,e);
@@ -566,7 +566,7 @@ public <T extends AgileEntity> List<T> loadObjects(int firstResult,Class<T> claz
 		boolean haveError = false;
 		StringBuffer errorMessage = new StringBuffer();		
 		try {
-			tx = (ITransaction) factory.beginTransaction();			
+			tx = factory.beginTransaction();			
 			String[] queries = new String[]{"link_instantiable","link_eu_contained","link_ev_contained","link_trigger",
 				                            "link_generated","link_participation","link_history",
 											"link_log_object","link_log_instance","link_last_history","link_agent"};
