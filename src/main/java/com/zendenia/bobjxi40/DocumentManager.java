@@ -366,7 +366,7 @@ public class DocumentManager {
   public void exportInstance(BoSession session, String cuid, SAPKind kind, File file, EnmReportFormat format) throws BobjXi40Exception {
     // Fetches a view of the document straight from the report engine and writes it to the file.
     // XML output uses the data provider XML view, and every other format uses the binary document
-    // view. The format check here must agree with the cast at line 378.
+    // view. The format check here must agree with the XMLView / BinaryView casts below.
     DocumentInformation docInfo = null;
 
     try {

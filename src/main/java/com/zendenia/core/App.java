@@ -117,7 +117,7 @@ public class App {
 				return interfaceToInitializedImplementation.get(interfaceClass);
 			} 			
 			// Marked as in progress before injecting, so that nested lookups of the same interface
-			// stop at line 179.
+			// stop at the in-progress check at the top of this method.
 			interfaceToInitializingImplementation.put(interfaceClass, object);
 			try {
 				setMgrInjections(object, instantiationDepth + 1);

@@ -543,15 +543,15 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * The third argument is stored as the retry count of the last instance (TaskProcessorJob passes
 	 * the processor's retry count). Returns the task given.
 	 */
-	public <T extends ObjTaskDefinition> T updateUnitStatus(T entity, EnmInstanceStatus status, int daemonId) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { entity, status, daemonId });
+	public <T extends ObjTaskDefinition> T updateUnitStatus(T entity, EnmInstanceStatus status, int retry) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { entity, status, retry });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(entity);
 			transaction = getConnectionMgr().getTransaction(connection);
 			// the unit as it is stored: the caller's copy may hold an older version of its instance
 			T returnValue = getBaseMgr().findByUuid(entity);
-			getInstanceMgr().updateUnitStatus(returnValue, status, daemonId);
+			getInstanceMgr().updateUnitStatus(returnValue, status, retry);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -1156,12 +1156,12 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * first argument is the file of dates (YYYY-MM-DD, one a line), the second the new calendar's
 	 * name.
 	 */
-	public void createAndFillCalendarWithDates(String startDate, String endDate, IConnection connection) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { startDate, endDate, connection });
+	public void createAndFillCalendarWithDates(String filename, String newCalendarName, IConnection connection) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { filename, newCalendarName, connection });
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			getCalendarMgr().createAndFillCalendarWithDates(startDate, endDate, connection);
+			getCalendarMgr().createAndFillCalendarWithDates(filename, newCalendarName, connection);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -2018,12 +2018,12 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * Goes to IConnectionMgr.createDefaultUser(connection, adminPassword, guestPassword), which
 	 * creates the users administrator and guest with these two passwords.
 	 */
-	public void createDefaultUser(IConnection connection, String login, String password) throws AgileException {
+	public void createDefaultUser(IConnection connection, String adminPassword, String guestPassword) throws AgileException {
 		fetchLogProvider().logBeginMethod(new Object[] { connection });
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			getConnectionMgr().createDefaultUser(connection, login, password);
+			getConnectionMgr().createDefaultUser(connection, adminPassword, guestPassword);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -2552,13 +2552,13 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * The newest instance of the event whose current status is the one given, or null.
 	 */
-	public EventInstance getLastInstanceForStatus(ObjEvent event, EnmInstanceStatus suspended) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { event, suspended });
+	public EventInstance getLastInstanceForStatus(ObjEvent event, EnmInstanceStatus status) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { event, status });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(event);
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<EventInstance> instances = getInstanceMgr().getLastInstanceForStatus(event, suspended);
+			List<EventInstance> instances = getInstanceMgr().getLastInstanceForStatus(event, status);
 			EventInstance returnValue = instances.isEmpty() ? null : instances.get(0);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
@@ -2776,13 +2776,13 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public List<Entry> loadEntriesOfEntityAndItsAncestors(Obj agent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { agent });
+	public List<Entry> loadEntriesOfEntityAndItsAncestors(Obj obj) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { obj });
 		ITransaction transaction = null;
 		try {
-			IConnection connection = getConnectionMgr().getConnection(agent);
+			IConnection connection = getConnectionMgr().getConnection(obj);
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<Entry> returnValue = getEntryMgr().loadEntriesOfEntityAndItsAncestors(getBaseMgr().findByUuid(agent));
+			List<Entry> returnValue = getEntryMgr().loadEntriesOfEntityAndItsAncestors(getBaseMgr().findByUuid(obj));
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2879,12 +2879,12 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public List<ExecutionUnitInstance> getLastInstancesOfTasks(IConnection connection, List<ObjInstantiable> appDefItems, int max, List<EnmInstanceStatus> filter, List<ObjAgent> agels) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { connection, appDefItems, max, filter, agels });
+	public List<ExecutionUnitInstance> getLastInstancesOfTasks(IConnection connection, List<ObjInstantiable> appDefItems, int max, List<EnmInstanceStatus> filter, List<ObjAgent> agents) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { connection, appDefItems, max, filter, agents });
 		ITransaction transaction = null;
 		try {
 			transaction = getConnectionMgr().getTransaction(connection);
-			List<ExecutionUnitInstance> returnValue = getInstanceMgr().getLastInstancesOfTasks(connection, appDefItems, max, filter, agels);
+			List<ExecutionUnitInstance> returnValue = getInstanceMgr().getLastInstancesOfTasks(connection, appDefItems, max, filter, agents);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
 			return returnValue;
@@ -2959,15 +2959,15 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * of its UDP port, and returns the merged agent. ObjAgent holds no MAC address, so mac is not
 	 * stored.
 	 */
-	public ObjAgent updateAgentDaemon(ObjAgent agent, String ip, String mac, EnmDaemonType daemonType, EnmAgentUdpPortStatus oldUdpPortStatus) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { agent, ip, mac, daemonType, oldUdpPortStatus });
+	public ObjAgent updateAgentDaemon(ObjAgent agent, String ip, String mac, EnmDaemonType daemonType, EnmAgentUdpPortStatus udpPortStatus) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { agent, ip, mac, daemonType, udpPortStatus });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(agent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			agent.setDaemonHostname(ip);
 			agent.setDaemonType(daemonType);
-			agent.setUdpPortStatus(oldUdpPortStatus);
+			agent.setUdpPortStatus(udpPortStatus);
 			ObjAgent returnValue = getBaseMgr().merge(agent);
 			transaction.commitTransaction();
 			fetchLogProvider().logReturnValue(new Object[] { returnValue });
@@ -3063,14 +3063,14 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	 * Adds the date to the calendar and persists the date, as the calendar manager does for the dates
 	 * of a file.
 	 */
-	public void addDateCalendarTransactional(ObjCalendar dateReference, ObjDateCalendar calendar) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { dateReference, calendar });
+	public void addDateCalendarTransactional(ObjCalendar calendar, ObjDateCalendar dateCal) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { calendar, dateCal });
 		ITransaction transaction = null;
 		try {
-			IConnection connection = getConnectionMgr().getConnection(dateReference);
+			IConnection connection = getConnectionMgr().getConnection(calendar);
 			transaction = getConnectionMgr().getTransaction(connection);
-			getCalendarMgr().addDateCalendar(getBaseMgr().findByUuid(dateReference), calendar);
-			getCalendarMgr().persist(calendar);
+			getCalendarMgr().addDateCalendar(getBaseMgr().findByUuid(calendar), dateCal);
+			getCalendarMgr().persist(dateCal);
 			transaction.commitTransaction();
 		} finally {
 			if (transaction != null)
@@ -3491,10 +3491,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingAgent });
+	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingTask });
 		try {
-			getAgentMgr().removeControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingAgent);
+			getAgentMgr().removeControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingTask);
 		} finally {
 			fetchLogProvider().logEndMethod();
 		}
@@ -3503,10 +3503,10 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjEvent controllingAgent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingAgent });
+	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjEvent controllingEvent) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingEvent });
 		try {
-			getAgentMgr().removeControlOn(controlledAgent, controllingAgent);
+			getAgentMgr().removeControlOn(controlledAgent, controllingEvent);
 		} finally {
 			fetchLogProvider().logEndMethod();
 		}
@@ -3626,16 +3626,16 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjEvent controllingAgent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingAgent });
+	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjEvent controllingEvent) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingEvent });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
-			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
-			getAgentMgr().addControlOn(controlledAgent, controllingAgent);
-			getBaseMgr().merge(controllingAgent);
+			controllingEvent = getBaseMgr().findByUuid(controllingEvent);
+			getAgentMgr().addControlOn(controlledAgent, controllingEvent);
+			getBaseMgr().merge(controllingEvent);
 			getBaseMgr().merge(controlledAgent);
 			transaction.commitTransaction();
 		} finally {
@@ -3648,16 +3648,16 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingAgent });
+	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingTask });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
-			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
-			getAgentMgr().addControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingAgent);
-			getBaseMgr().merge(controllingAgent);
+			controllingTask = getBaseMgr().findByUuid(controllingTask);
+			getAgentMgr().addControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingTask);
+			getBaseMgr().merge(controllingTask);
 			getBaseMgr().merge(controlledAgent);
 			transaction.commitTransaction();
 		} finally {
@@ -4079,16 +4079,16 @@ public class BusinessLogic implements IBusinessLogicInternal {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException {
-		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingAgent });
+	public void removeControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException {
+		fetchLogProvider().logBeginMethod(new Object[] { controlledAgent, controllingTask });
 		ITransaction transaction = null;
 		try {
 			IConnection connection = getConnectionMgr().getConnection(controlledAgent);
 			transaction = getConnectionMgr().getTransaction(connection);
 			controlledAgent = getBaseMgr().findByUuid(controlledAgent);
-			controllingAgent = getBaseMgr().findByUuid(controllingAgent);
-			getAgentMgr().removeControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingAgent);
-			getBaseMgr().merge(controllingAgent);
+			controllingTask = getBaseMgr().findByUuid(controllingTask);
+			getAgentMgr().removeControlOn(controlledAgent, (ObjTaskDefinition<?>) controllingTask);
+			getBaseMgr().merge(controllingTask);
 			getBaseMgr().merge(controlledAgent);
 			transaction.commitTransaction();
 		} finally {

@@ -120,7 +120,7 @@ public interface IBusinessLogic {
 	
 	<T extends ObjExecutionUnit> T setStatus(T entity,EnmInstanceStatus status) throws AgileException;
 	
-	<T extends ObjTaskDefinition> T updateUnitStatus(T entity, EnmInstanceStatus status, int daemonId) throws AgileException;
+	<T extends ObjTaskDefinition> T updateUnitStatus(T entity, EnmInstanceStatus status, int retry) throws AgileException;
 	
 	EnmInstanceStatus getStatus(ObjInstantiable obj) throws AgileException;
 	
@@ -199,7 +199,7 @@ public interface IBusinessLogic {
 	
 	void checkCanStopAgent(ObjAgent agent, boolean onlyRunning) throws AgileException;
 
-	void createAndFillCalendarWithDates(String startDate, String endDate, IConnection connection) throws AgileException;
+	void createAndFillCalendarWithDates(String filename, String newCalendarName, IConnection connection) throws AgileException;
 	
 	/**
 	 * The calendar parameter is typed Object, so the compiler does not check what kind of object
@@ -299,7 +299,7 @@ public interface IBusinessLogic {
 
 	void createLookupIds(IConnection connection) throws AgileException;
 
-	void createDefaultUser(IConnection connection, String login, String password) throws AgileException;
+	void createDefaultUser(IConnection connection, String adminPassword, String guestPassword) throws AgileException;
 
 	<T extends AgileEntity> T merge(T entity) throws AgileException;
 
@@ -363,9 +363,9 @@ public interface IBusinessLogic {
 			IConnection connection, ObjGroup group, EnmInstanceStatus... statuses) throws AgileException;
 
 	/**
-	 * The second parameter is named suspended but accepts any EnmInstanceStatus value.
+	 * The second parameter, status, accepts any EnmInstanceStatus value.
 	 */
-	EventInstance getLastInstanceForStatus(ObjEvent event, EnmInstanceStatus suspended) throws AgileException;
+	EventInstance getLastInstanceForStatus(ObjEvent event, EnmInstanceStatus status) throws AgileException;
 
 	int countRecentEventInstances(AbstractAgent agent, Date recentDate) throws AgileException;
 
@@ -387,7 +387,7 @@ public interface IBusinessLogic {
 
 	InstanceProperties getInstanceProperties(Instance instance) throws AgileException;
 
-	List<Entry> loadEntriesOfEntityAndItsAncestors(Obj agent) throws AgileException;
+	List<Entry> loadEntriesOfEntityAndItsAncestors(Obj obj) throws AgileException;
 
 	Instance getLastInstance(ObjInstantiable obj) throws AgileException;
 
@@ -398,11 +398,11 @@ public interface IBusinessLogic {
 	List<ExecutionUnitInstance> getLastInstancesOfGroups(IConnection connection, List<ObjInstantiable> appDefItems, int max, List<EnmInstanceStatus> filter) throws AgileException;
 
 	/**
-	 * The last parameter is named agels and is a List of ObjAgent, the same element type as the
+	 * The last parameter, agents, is a List of ObjAgent, the same element type as the
 	 * agents parameter of the instance-entry queries.
 	 */
 	List<ExecutionUnitInstance> getLastInstancesOfTasks(IConnection connection, List<ObjInstantiable> appDefItems,
-			int max, List<EnmInstanceStatus> filter, List<ObjAgent> agels) throws AgileException;
+			int max, List<EnmInstanceStatus> filter, List<ObjAgent> agents) throws AgileException;
 
 	List<ObjGroup> getTopGroups(IConnection connection) throws AgileException;
 
@@ -415,9 +415,9 @@ public interface IBusinessLogic {
 	long getExecutionTime(ExecutionUnitInstance unitInstance) throws AgileException;
 
 	/**
-	 * Receives the old UDP port status as an argument together with ip, mac and daemonType, and
-	 * returns an ObjAgent.
+	 * Receives the new UDP port status, which is stored on the agent, as an argument together with
+	 * ip, mac and daemonType, and returns an ObjAgent.
 	 */
-	ObjAgent updateAgentDaemon(ObjAgent agent, String ip, String mac, EnmDaemonType daemonType, EnmAgentUdpPortStatus oldUdpPortStatus) throws AgileException;
+	ObjAgent updateAgentDaemon(ObjAgent agent, String ip, String mac, EnmDaemonType daemonType, EnmAgentUdpPortStatus udpPortStatus) throws AgileException;
 
 }

@@ -75,7 +75,7 @@ public interface IBusinessLogicInternal extends IBusinessLogic {
 	 * Unlike addDateCalendarNotTransactional, this variant runs in its own transaction and may
 	 * fail with AgileException.
 	 */
-	public void addDateCalendarTransactional(ObjCalendar dateReference, ObjDateCalendar calendar) throws AgileException;
+	public void addDateCalendarTransactional(ObjCalendar calendar, ObjDateCalendar dateCal) throws AgileException;
 
 	public void persist(ObjEvent object) throws AgileException;
 	public void persist(ObjExecutionUnit object) throws AgileException;
@@ -92,7 +92,7 @@ public interface IBusinessLogicInternal extends IBusinessLogic {
 	 */
 	public void updateTimestampAllServices(ObjAgent agent) throws AgileException;
 	/**
-	 * Updates timestamp indicating last update to 'System.currentTimeInMillis()'
+	 * Updates timestamp indicating last update to 'System.currentTimeMillis()'
 	 * if the repository was changed from the time this method was called
 	 * @param repository
 	 * @throws AgileException
@@ -170,9 +170,9 @@ public interface IBusinessLogicInternal extends IBusinessLogic {
 	 */
 	public <T extends AgileEntity> List<T> merge(T... entities) throws AgileException;
 	
-	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException;
+	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException;
 	
-	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjEvent controllingAgent) throws AgileException;
+	public void removeControlOnNotTransactional(ObjAgent controlledAgent, ObjEvent controllingEvent) throws AgileException;
 	
 	/**
 	 * numberOfResults caps the number of history entries returned.
@@ -187,9 +187,9 @@ public interface IBusinessLogicInternal extends IBusinessLogic {
 
 	public void removeControlOnAllObjectsWithAgents(IConnection repository) throws AgileException;
 	
-	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjEvent controllingAgent) throws AgileException;
+	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjEvent controllingEvent) throws AgileException;
 
-	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException;
+	public void addControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException;
 	
 	public Set<Obj> findAllWorkflowObjects(IConnection repository) throws AgileException;
 	
@@ -242,7 +242,7 @@ public interface IBusinessLogicInternal extends IBusinessLogic {
 	
 	public Set<ObjLogEntry> findLogEntriesByInstanceReference(Instance instance) throws AgileNoResultException, AgileException;
 
-	public void removeControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingAgent) throws AgileException;
+	public void removeControlOnAndMerge(AbstractAgent controlledAgent, ObjTaskDefinition controllingTask) throws AgileException;
 	
 	public void addAgentToCluster(ObjAgent agent, ObjAgentCluster cluster) throws AgileException;
 	

@@ -94,18 +94,18 @@ public interface IEventMgr {
 	public ObjEventExternal toggle(ObjEventExternal event) throws AgileException;
 
 	/**
-	 * When notifyChailds is true, the status change is passed on to child events.
+	 * Setting the same status again is a no-op unless forceNewInstance is true, which forces a new instance.
 	 */
-	public ObjEventExternal updateStatus(ObjEventExternal event, EnmInstanceStatus status, boolean notifyChailds) throws AgileException;
+	public ObjEventExternal updateStatus(ObjEventExternal event, EnmInstanceStatus status, boolean forceNewInstance) throws AgileException;
 
 	public void validateEventConnections(ObjEvent event) throws AgileValidationException;
 
 	public Set<ObjEvent> getChildren(ObjGroup group);
 
 	/**
-	 * Lists the events under the group, leaving out any of excludedClass.
+	 * Lists the events under the group that are of eventClass.
 	 */
-	public List<ObjEvent> getEventsWithParent(IConnection repository, ObjGroup group, Class<? extends ObjEvent> excludedClass) throws AgileException;
+	public List<ObjEvent> getEventsWithParent(IConnection repository, ObjGroup group, Class<? extends ObjEvent> eventClass) throws AgileException;
 
 	/**
 	 * Counts the agent's event instances created since startDate.

@@ -55,7 +55,7 @@ public interface IExecutionUnitMgr {
 	 * The boolean flag exists only on this overload. Unlike the one-argument form, it may throw
 	 * the broader AgileException.
 	 */
-	public <T extends ObjExecutionUnit> T findByUuid(T obj, boolean initialize)
+	public <T extends ObjExecutionUnit> T findByUuid(T obj, boolean lock)
 			throws AgileNoResultException, AgileException;
 	
 	/**

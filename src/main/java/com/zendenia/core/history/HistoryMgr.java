@@ -48,7 +48,7 @@ public class HistoryMgr implements IHistoryMgr{
 
 	@Override
 	public List<History> getHistoryEntries(Instance instance,
-			int actualNumEntries) throws AgileException {
+			int numberOfEntries) throws AgileException {
 		// numberOfEntries is passed through to the DAO; IHistoryDao.ALL_ENTRIES (-1) means no
 		// limit.
 		Assert.isNotNull(instance, "Cannot have a null Obj as parameter");
@@ -58,7 +58,7 @@ public class HistoryMgr implements IHistoryMgr{
 
 		IHistoryDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IHistoryDao.class);
 
-		returnSet.addAll(dao.findHistoryWithInstance(instance, actualNumEntries));
+		returnSet.addAll(dao.findHistoryWithInstance(instance, numberOfEntries));
 
 		return returnSet;
 	}

@@ -149,17 +149,18 @@ public interface IInstanceMgr {
 	public void unlinkAgentFromInstances(ObjAgent agent) throws AgileException;
 
 	/**
-	 * maxDispCount caps how many dispatched instances come back.
+	 * currInstancesNumber is the number of instances already running; at most the service
+	 * execution's maximum number of threads minus it dispatched instances come back.
 	 */
-	public List<Instance> getDispatchedInstances(ObjAgent nullObjAgent, ObjServiceExecution objServiceExecution, int maxDispCount) throws AgileException;
+	public List<Instance> getDispatchedInstances(ObjAgent agent, ObjServiceExecution objServiceExecution, int currInstancesNumber) throws AgileException;
 
 	/**
-	 * maxThreads bounds the result size; only instances whose status is in statuses and whose
-	 * agent is in agents are returned.
+	 * A positive retryCount keeps only instances with that retry count; only instances whose status
+	 * is in statuses and whose agent is in agents are returned.
 	 */
-	public List<ExecutionUnitInstance> getLastInstancesOfTasks(IConnection connection, List<ObjInstantiable> lastInstancesOfTriggers, int maxThreads, List<EnmInstanceStatus> statuses, List<ObjAgent> agents) throws AgileException;
+	public List<ExecutionUnitInstance> getLastInstancesOfTasks(IConnection connection, List<ObjInstantiable> objectDefinitions, int retryCount, List<EnmInstanceStatus> statuses, List<ObjAgent> agents) throws AgileException;
 	
-	public List<ExecutionUnitInstance> getLastInstancesOfGroups(IConnection connection, List<ObjInstantiable> lastInstancesOfTriggers, int maxThreads, List<EnmInstanceStatus> allowedStatusForExecution) throws AgileException;
+	public List<ExecutionUnitInstance> getLastInstancesOfGroups(IConnection connection, List<ObjInstantiable> objectDefinitions, int retryCount, List<EnmInstanceStatus> allowedStatusForExecution) throws AgileException;
 
 	public void rerunExecutionUnit(ObjExecutionUnit object) throws AgileException;
 

@@ -1139,7 +1139,7 @@ public class InstanceMgr implements IInstanceMgr {
 
 		Set<ObjExecutionUnit> allParents = (Set<ObjExecutionUnit>) topGroupAndParents.get("Parents");
 		// Participant links of a logic event are removed before the rerun, so they can be rebuilt.
-		eventAccepter(event);
+		unlinkLogicEventParticipants(event);
 
 		rerun(event);
 		for (ObjExecutionUnit parent : allParents) {
@@ -1180,7 +1180,7 @@ public class InstanceMgr implements IInstanceMgr {
 		}
 	}
 
-	private void eventAccepter(ObjEvent event) throws AgileException {
+	private void unlinkLogicEventParticipants(ObjEvent event) throws AgileException {
 		event.accept(new Visitor() {
 			@Override
 			public void visitLogicEvent(ObjEventLogic logic) throws AgileException {

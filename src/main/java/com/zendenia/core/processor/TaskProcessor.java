@@ -156,16 +156,16 @@ public abstract class TaskProcessor<T extends TaskImplementation> implements
 		return taskDefinition;
 	}
 
-	public void setTaskDefinition(ObjTaskDefinition<T> taskInstance) {
-		this.taskDefinition = taskInstance;
+	public void setTaskDefinition(ObjTaskDefinition<T> taskDefinition) {
+		this.taskDefinition = taskDefinition;
 	}
 
 	public T getTaskImplementation() {
 		return taskImplementation;
 	}
 
-	public void setTaskImplementation(T taskResource) {
-		this.taskImplementation = taskResource;
+	public void setTaskImplementation(T taskImplementation) {
+		this.taskImplementation = taskImplementation;
 	}
 
 	@Override

@@ -14,40 +14,40 @@ import java.util.Map;
 public interface IResourceMgr {
 
     /**
-     * @param calendar resource (detached or otherwise) to save or persist.
+     * @param resource resource (detached or otherwise) to save or persist.
      * @throws AgileException if the operation fails.
      */
-    public ObjResource merge(ObjResource calendar) throws AgileException;
+    public ObjResource merge(ObjResource resource) throws AgileException;
 
     /**
-     * @param calendar resource (detached) to persist.
+     * @param resource resource (detached) to persist.
      * @throws AgileException if the operation fails.
      */
-    public void persist(ObjResource calendar) throws AgileException;
+    public void persist(ObjResource resource) throws AgileException;
 
     /**
-     * @param calendar resource to delete.
+     * @param resource resource to delete.
      * @throws AgileException if the operation fails.
      */
-    public void delete(ObjResource calendar) throws AgileException;
+    public void delete(ObjResource resource) throws AgileException;
 
     /**
-     * @param calendar slot (detached or otherwise) to save or persist.
+     * @param slot slot (detached or otherwise) to save or persist.
      * @throws AgileException if the operation fails.
      */
-    public ResourceSlot merge(ResourceSlot calendar) throws AgileException;
+    public ResourceSlot merge(ResourceSlot slot) throws AgileException;
 
     /**
-     * @param calendar slot (detached) to persist.
+     * @param slot slot (detached) to persist.
      * @throws AgileException if the operation fails.
      */
-    public void persist(ResourceSlot calendar) throws AgileException;
+    public void persist(ResourceSlot slot) throws AgileException;
 
     /**
-     * @param calendar slot to delete.
+     * @param slot slot to delete.
      * @throws AgileException if the operation fails.
      */
-    public void delete(ResourceSlot calendar) throws AgileException;
+    public void delete(ResourceSlot slot) throws AgileException;
         
     /**
      * Returns all resource needed by a task

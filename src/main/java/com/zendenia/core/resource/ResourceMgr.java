@@ -28,39 +28,39 @@ public class ResourceMgr implements IResourceMgr {
     /**
      * @{inheritDoc}.
      */
-    public ObjResource merge(ObjResource calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
+    public ObjResource merge(ObjResource resource) throws AgileException {
+        Assert.isNotNull(resource, "Cannot have a null Obj as parameter");
 
-        return getBaseMgr().merge(calendar);
+        return getBaseMgr().merge(resource);
     }
 
     /**
      * @{inheritDoc}.
      */
-    public ResourceSlot merge(ResourceSlot calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
+    public ResourceSlot merge(ResourceSlot slot) throws AgileException {
+        Assert.isNotNull(slot, "Cannot have a null Obj as parameter");
 
-        return getBaseMgr().merge(calendar);
+        return getBaseMgr().merge(slot);
     }
 
     /**
      * @{inheritDoc}.
      */
-    public void persist(ObjResource calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
-        Assert.isTrue(!calendar.checkPersisted(),
-            "Cannot persist a calendar that is already persisted: " + calendar);
-        getBaseMgr().persist(calendar);
+    public void persist(ObjResource resource) throws AgileException {
+        Assert.isNotNull(resource, "Cannot have a null Obj as parameter");
+        Assert.isTrue(!resource.checkPersisted(),
+            "Cannot persist a calendar that is already persisted: " + resource);
+        getBaseMgr().persist(resource);
     }
 
     /**
      * @{inheritDoc}.
      */
-    public void persist(ResourceSlot calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
-        Assert.isTrue(!calendar.checkPersisted(),
-            "Cannot persist a calendar that is already persisted: " + calendar);
-        getBaseMgr().persist(calendar);
+    public void persist(ResourceSlot slot) throws AgileException {
+        Assert.isNotNull(slot, "Cannot have a null Obj as parameter");
+        Assert.isTrue(!slot.checkPersisted(),
+            "Cannot persist a calendar that is already persisted: " + slot);
+        getBaseMgr().persist(slot);
     }
 
     
@@ -68,17 +68,17 @@ public class ResourceMgr implements IResourceMgr {
     /**
      * @{inheritDoc}.
      */
-    public void delete(ObjResource calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
-        getBaseMgr().delete(calendar);
+    public void delete(ObjResource resource) throws AgileException {
+        Assert.isNotNull(resource, "Cannot have a null Obj as parameter");
+        getBaseMgr().delete(resource);
     }
 
     /**
      * @{inheritDoc}.
      */
-    public void delete(ResourceSlot calendar) throws AgileException {
-        Assert.isNotNull(calendar, "Cannot have a null Obj as parameter");
-        getBaseMgr().delete(calendar);
+    public void delete(ResourceSlot slot) throws AgileException {
+        Assert.isNotNull(slot, "Cannot have a null Obj as parameter");
+        getBaseMgr().delete(slot);
     }    
 
     @Override

@@ -22,16 +22,16 @@ public interface IServiceMgr {
 	
 	void validateConstraints(ObjServiceDispatcher o) throws AgileException;
 
-	ObjService findByUuid(ObjService testingMService) throws AgileNoResultException, AgileDaoException;
+	ObjService findByUuid(ObjService service) throws AgileNoResultException, AgileDaoException;
 
 	/**
 	 * The fetch flag reloads the agent and service by uuid when they are persisted, so the check
 	 * uses stored state instead of the caller's copy.
 	 */
-	void checkCanStartService(ObjService testingMService, ObjAgent agent, boolean fetch) throws AgileNoResultException,
+	void checkCanStartService(ObjService service, ObjAgent agent, boolean fetch) throws AgileNoResultException,
 			AgileStartServiceException, AgileDaoException;
 
-	void checkCanStopService(ObjService testingMService, boolean fetch) throws AgileNoResultException,
+	void checkCanStopService(ObjService service, boolean fetch) throws AgileNoResultException,
 			AgileStopServiceException, AgileDaoException;
 
 	boolean canProcessJobs(ObjService serviceDefinition);

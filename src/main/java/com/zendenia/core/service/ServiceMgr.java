@@ -166,8 +166,8 @@ public class ServiceMgr implements IServiceMgr{
 	}
 
 	@Override
-	public ObjService findByUuid(ObjService testingMService) throws AgileNoResultException, AgileDaoException {
-		ObjService s = getBaseMgr().findByUuid(testingMService);
+	public ObjService findByUuid(ObjService service) throws AgileNoResultException, AgileDaoException {
+		ObjService s = getBaseMgr().findByUuid(service);
 		return s;
 	}
 

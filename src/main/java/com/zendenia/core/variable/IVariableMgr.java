@@ -10,10 +10,10 @@ import com.zendenia.core.runtime.AgileEntity;
 public interface IVariableMgr {
 
 	/**
-	 * Expands the named variable for the given entity; createNewVersion is passed through to the
-	 * implementation.
+	 * Expands every {variable} in raw for the given entity; when showConstTags is set, each
+	 * substituted value is wrapped in <b></b>.
 	 */
-	public String expand(String name, AgileEntity agileEntity, boolean createNewVersion) throws AgileException;
+	public String expand(String raw, AgileEntity agileEntity, boolean showConstTags) throws AgileException;
 
 	public void expand(AgileEntity agileEntity, ObjExecutionUnit context) throws AgileException;
 }

@@ -43,12 +43,12 @@ public class ObjectsDiffs implements IObjectsDiffs {
      * Entries may be null when a property diff lacks the chosen side, as for added or deleted
      * objects.
      */
-    public List<Property> getPropertiesDiffs(Object object, boolean useA) throws AgileException {
-        Iterator<PropertyDiff> objDiffs = getObjectDiffOf(object).getPropertyDiffs().iterator();
+    public List<Property> getPropertiesDiffs(Object object, boolean isFetchSource) throws AgileException {
+        Iterator<PropertyDiff> propertyDiffs = getObjectDiffOf(object).getPropertyDiffs().iterator();
         List<Property> selectedChanges = new ArrayList<Property>();
-        while (objDiffs.hasNext()) {
-            PropertyDiff objDiff = objDiffs.next();
-            selectedChanges.add(objDiff.getProperty(useA));
+        while (propertyDiffs.hasNext()) {
+            PropertyDiff propertyDiff = propertyDiffs.next();
+            selectedChanges.add(propertyDiff.getProperty(isFetchSource));
         }
         return selectedChanges;
     }

@@ -235,12 +235,12 @@ public class Property implements Cloneable{
 		initSetter(this.name);
 	}
 
-	private void initSetter(String setterName) {
-		if ( setterName == null ) {
+	private void initSetter(String name) {
+		if ( name == null ) {
 			this.setterMethodName = null;
 			return;
 		}
-		this.setterMethodName = new StringBuilder("set").append(setterName).toString();
+		this.setterMethodName = new StringBuilder("set").append(name).toString();
 		// A read-only property keeps a null setter rather than failing.
 		if ( !checkMethodExist(this.setterMethodName) ) {
 			this.setterMethodName = null;

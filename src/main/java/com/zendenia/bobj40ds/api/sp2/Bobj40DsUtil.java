@@ -260,8 +260,8 @@ public class Bobj40DsUtil implements IDsApi {
 	 */
 	private void waitTestJobStatus(final ActaRepository dbRepo, final ActaJobServerInterface actajobserverinterface,
 			final JobIdentity jobIdentity, final long timeoutRequest) throws Bobj40DsException {
-		int status = 0;
-		int status2 = -1;
+		int successStatus = 0;
+		int jobStatus = -1;
 		try {
 			Callable<Integer> callable = new Callable<Integer>() {
 
@@ -307,12 +307,12 @@ public class Bobj40DsUtil implements IDsApi {
 				}
 			};
 
-			status2 = callable.call();
+			jobStatus = callable.call();
 		} catch (Exception e) {
 			throw new Bobj40DsException("Error getting SAP Business Objects 4.x Data Services job status while launching the job", e);
 		}
 
-		if (status2 == status) {
+		if (jobStatus == successStatus) {
 			// Success
 		} else
 		{

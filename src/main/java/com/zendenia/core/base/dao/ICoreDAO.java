@@ -47,11 +47,12 @@ public interface ICoreDAO {
   public abstract Map<String, Integer> loadAgentThreadUsage() throws AgileDaoException;
 
   /**
-   * Pages through instances of one execution unit: firstResult is the offset and maxResult the
-   * page size.
+   * Returns the newest instances of one execution unit: lastNumEntries caps the result
+   * (ALL_ENTRIES for no limit) and a positive retryCount keeps only instances with at least that
+   * many retries.
    */
-  public abstract List<ExecutionUnitInstance> loadExecutionUnitInstances(ObjExecutionUnit executionUnit, int firstResult,
-      int maxResult) throws AgileDaoException;
+  public abstract List<ExecutionUnitInstance> loadExecutionUnitInstances(ObjExecutionUnit executionUnit, int lastNumEntries,
+      int retryCount) throws AgileDaoException;
 
   public abstract List<EventInstance> loadEventInstances(ObjEvent event, int maxResult) throws AgileDaoException;
   
@@ -60,34 +61,35 @@ public interface ICoreDAO {
   public abstract List<ObjEvent> getGroupEventsToBypass() throws AgileDaoException;
 
   /**
-   * Returns at most limit objects of entityClass.
+   * Returns one page of entityClass objects, starting at the offset firstResult.
    */
-  public abstract <T extends AgileEntity> List<T> loadObjects(int limit, Class<T> entityClass) throws AgileDaoException;
+  public abstract <T extends AgileEntity> List<T> loadObjects(int firstResult, Class<T> entityClass) throws AgileDaoException;
 
   /**
    * Returns a String rather than throwing, so callers must inspect the result to detect problems.
    */
-  public abstract <T extends AgileEntity> String replicateEntities(Collection<T> arrayList, String replicaRoot);
+  public abstract <T extends AgileEntity> String replicateEntities(Collection<T> objects, String previousErrorMessage);
 
   /**
    * Takes a progress monitor so a long linking run can report progress.
    */
-  public abstract String linkEHistory(String eHistPath, IProgressMonitor progressMonitor);
+  public abstract String linkEHistory(String previousErrorMessage, IProgressMonitor progressMonitor);
 
   public abstract List<Permission> getPermissions(Obj obj, Role role) throws AgileException;
 
   /**
-   * Filters execution unit instances by date range, status and agent; subgroups widens the search
-   * below the given unit, and resultCount caps the result size.
+   * Filters execution unit instances by date range, status and agent; showLastInstance matches
+   * only the unit's last instance instead of the date range, and a positive retryCount keeps only
+   * instances with at least that many retries.
    */
   public abstract List<ExecutionUnitInstance> loadExecutionUnitInstances(ObjExecutionUnit executionUnit, Date fromDate, 
-	      Date toDate, int resultCount, List<EnmInstanceStatus> statuses, List<ObjAgent> agents, boolean subgroups) throws AgileDaoException;
+	      Date toDate, int retryCount, List<EnmInstanceStatus> statuses, List<ObjAgent> agents, boolean showLastInstance) throws AgileDaoException;
 
   /**
-   * Same filtering as the execution unit variant, but this one has no result cap.
+   * Same filtering as the execution unit variant, but this one has no retry filter.
    */
   public abstract List<EventInstance> loadEventInstances(ObjEvent event, Date fromDate, 
-	      Date toDate, List<EnmInstanceStatus> statuses, List<ObjAgent> agents, boolean subgroups) throws AgileDaoException;
+	      Date toDate, List<EnmInstanceStatus> statuses, List<ObjAgent> agents, boolean showLastInstance) throws AgileDaoException;
 
   public abstract List<EventInstance> loadLastEventInstanceForStatus(ObjEvent event, EnmInstanceStatus status) throws AgileDaoException;
 

@@ -274,11 +274,11 @@ public class HibernateExecutionUnitDao extends HibernateBaseDao implements IExec
     }
 
     @Override
-    public int countChildren(ObjGroup selfBusinessObjectId) throws AgileException {
-        fetchLogProvider().logBeginMethod(selfBusinessObjectId);
+    public int countChildren(ObjGroup group) throws AgileException {
+        fetchLogProvider().logBeginMethod(group);
         try {
             Query query = getSession().getNamedQuery(CONST_COUNT_GROUP_CHILDREN);
-            query.setParameter("group", selfBusinessObjectId);
+            query.setParameter("group", group);
             // The count is returned as a Long by the query and narrowed to int.
             return ((Long) query.uniqueResult()).intValue();
         } catch (HibernateException e) {

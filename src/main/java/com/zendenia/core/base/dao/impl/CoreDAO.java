@@ -95,10 +95,10 @@ public class CoreDAO implements ICoreDAO{
 				Set<ObjDE> roots = new HashSet<ObjDE>();
 
 				// preload all abstract agents into the session
-				Criteria insta = getSession().createCriteria(AbstractAgent.class);
+				Criteria agents = getSession().createCriteria(AbstractAgent.class);
 				// The result is discarded. The query only fills the session so later navigation
 				// between agents does not issue one query per object.
-				insta.list();
+				agents.list();
 
 				Criteria cluster = getSession().createCriteria(ObjAgentCluster.class);
 				cluster.setFetchMode("children", FetchMode.JOIN);
@@ -173,9 +173,9 @@ public class CoreDAO implements ICoreDAO{
 			fetchLogProvider().debug("    time to load top events: ",(n4-n3));
 			// Each collection is join-fetched in its own query. Joining several collections in one
 			// criteria would multiply the rows.
-			Criteria gg = getSession().createCriteria(ObjGroup.class);
-			gg.setFetchMode("events", FetchMode.JOIN);
-			gg.list();
+			Criteria groups = getSession().createCriteria(ObjGroup.class);
+			groups.setFetchMode("events", FetchMode.JOIN);
+			groups.list();
 			long n5 = System.currentTimeMillis();
 			fetchLogProvider().debug("    time to load groups and their events: ",(n5-n4));
 			
