@@ -67,14 +67,7 @@ public class AuthMgr implements IAuthMgr {
 
 		// When either side is not persisted no stored permission can pair them, so the result
 		// is empty.
-		if (!obj.checkPersisted() && !role.checkPersisted()) {
-			return new ArrayList<Permission>();
-		}
-
-		if (!obj.checkPersisted()) {
-			return new ArrayList<Permission>();
-		}
-		if (!role.checkPersisted()) {
+		if (!obj.checkPersisted() || !role.checkPersisted()) {
 			return new ArrayList<Permission>();
 		}
 

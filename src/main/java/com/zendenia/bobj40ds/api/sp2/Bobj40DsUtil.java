@@ -328,12 +328,8 @@ public class Bobj40DsUtil implements IDsApi {
 				for (Object currLog : log) {
 					errorMessage += currLog;
 				}
-
-				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task" + "\n" + errorMessage);
-			} else
-			{
-				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task" + "\n" + errorMessage);
 			}
+			throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task" + "\n" + errorMessage);
 		}
 	}
 
