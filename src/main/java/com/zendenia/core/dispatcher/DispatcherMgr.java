@@ -418,21 +418,21 @@ public class DispatcherMgr implements IDispatcherMgr
     List<List<String>> values = null;
 
     ExecutionUnitInstance eui = getInstanceMgr().getLastInstance(group);
-    // Generated values are stored on the instance the first time. A later call for the same
-    // instance reuses the stored values instead of running the list processor again.
-    if (eui.getListInstanceValues().isEmpty())
-    {
-      values = processor.getList();
-      eui.setListInstanceValues(ListInstance.getSetFromList(values));
-      getInstanceMgr().merge(eui);
-    }
-    else
-    {
-      values = ListInstance.getListFromSet(eui.getListInstanceValues());
-    }
-
     try
     {
+      // Generated values are stored on the instance the first time. A later call for the same
+      // instance reuses the stored values instead of running the list processor again.
+      if (eui.getListInstanceValues().isEmpty())
+      {
+        values = processor.getList();
+        eui.setListInstanceValues(ListInstance.getSetFromList(values));
+        getInstanceMgr().merge(eui);
+      }
+      else
+      {
+        values = ListInstance.getListFromSet(eui.getListInstanceValues());
+      }
+
       Iterator<List<String>> iterator = values.iterator();
       // The first row is consumed here, so runningGroupRules continues from the second row.
       if (values.iterator().hasNext())
