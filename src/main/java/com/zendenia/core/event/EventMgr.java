@@ -641,7 +641,7 @@ public class EventMgr implements IEventMgr {
         return returnValue;
     }
 
-    public Collection<ObjGroup> getAllTopEvents(IConnection connection) throws AgileException {
+    public Collection<ObjEvent> getAllTopEvents(IConnection connection) throws AgileException {
         Assert.isNotNull(connection);
         IEventDao dao = DAOFactory.getDAOFactory(connection).getDAOService(IEventDao.class);
         return dao.getAllTopEvents();

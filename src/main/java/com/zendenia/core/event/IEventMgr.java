@@ -117,7 +117,7 @@ public interface IEventMgr {
 	 */
 	public Map<String, Set<ObjExecutionUnit>> getTopGroupAndParents(ObjEvent event);
 
-	public Collection<ObjGroup> getAllTopEvents(IConnection repository) throws AgileException;
+	public Collection<ObjEvent> getAllTopEvents(IConnection repository) throws AgileException;
 
 	/**
 	 * The four ready-for-evaluation queries split events and their instances into logic and

@@ -10,7 +10,6 @@ import com.zendenia.core.enumeration.hibernate.AgileEnumerationUserType;
 import com.zendenia.core.event.bo.ObjEvent;
 import com.zendenia.core.exceptions.AgileDaoException;
 import com.zendenia.core.exceptions.AgileException;
-import com.zendenia.core.executionUnit.bo.ObjGroup;
 import com.zendenia.core.instance.bo.EventInstance;
 
 import java.util.Collection;
@@ -120,11 +119,10 @@ public class HibernateEventDao extends HibernateBaseDao implements IEventDao {
 	}
 
 	/**
-	 * Despite the declared element type, the criteria runs over ObjEvent, so the list holds events
-	 * without a group, not ObjGroup objects.
+	 * The events without a group.
 	 */
 	@SuppressWarnings("unchecked")
-	public List<ObjGroup> getAllTopEvents() throws AgileException {
+	public List<ObjEvent> getAllTopEvents() throws AgileException {
 		fetchLogProvider().logBeginMethod();
 		try {
 			Criteria objectCriteria = getSession().createCriteria(ObjEvent.class);

@@ -5,7 +5,6 @@ import com.zendenia.core.base.dao.IBaseDao;
 import com.zendenia.core.event.bo.ObjEvent;
 import com.zendenia.core.exceptions.AgileDaoException;
 import com.zendenia.core.exceptions.AgileException;
-import com.zendenia.core.executionUnit.bo.ObjGroup;
 import com.zendenia.core.instance.bo.EventInstance;
 
 import java.util.Collection;
@@ -17,11 +16,10 @@ import java.util.List;
 public interface IEventDao extends IBaseDao
 {
 	/**
-	 * The element type declared here is ObjGroup, while the Hibernate implementation queries
-	 * ObjEvent rows.
+	 * The events without a group.
 	 */
 	@SuppressWarnings("unchecked")
-    public abstract List<ObjGroup> getAllTopEvents() throws AgileException;
+    public abstract List<ObjEvent> getAllTopEvents() throws AgileException;
 
 	public abstract Collection<ObjEvent> getNonLogicEventsReadyForEvaluation(ObjAgent agent) throws AgileException;
 
