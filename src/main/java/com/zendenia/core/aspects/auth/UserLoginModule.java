@@ -7,6 +7,7 @@ import com.zendenia.core.exceptions.AgileException;
 import com.zendenia.core.repository.bo.IConnection;
 
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.security.Principal;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 import javax.security.auth.spi.LoginModule;
 
+import org.apache.commons.codec.binary.StringUtils;
 import org.apache.commons.codec.digest.DigestUtils;
 
 /**
@@ -161,7 +163,8 @@ public class UserLoginModule implements LoginModule {
             throw new LoginException("Invalid username and/or password");
         }
 
-        if (user == null || !DigestUtils.shaHex(password).equals(user.getHash())) {
+        if (user == null || !MessageDigest.isEqual(StringUtils.getBytesUtf8(DigestUtils.shaHex(password)),
+                StringUtils.getBytesUtf8(user.getHash()))) {
             throw new FailedLoginException("Invalid username and/or password");
         }
 
