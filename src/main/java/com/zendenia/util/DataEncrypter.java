@@ -19,7 +19,10 @@ public class DataEncrypter implements IDataEncrypter {
 
 	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
-	private static final byte[] KEY = "zendenia.awf.key".getBytes(StandardCharsets.US_ASCII);
+	/** The system property that gives the key (16, 24 or 32 characters) instead of the built-in one. */
+	public static final String KEY_PROP = "awf.key";
+
+	private static final byte[] KEY = System.getProperty(KEY_PROP, "zendenia.awf.key").getBytes(StandardCharsets.US_ASCII);
 
 	private static final DataEncrypter instance = new DataEncrypter();
 

@@ -2,14 +2,18 @@ package com.zendenia.core.repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.apache.commons.codec.binary.Base32;
 import org.junit.Test;
 
 import com.zendenia.core.App;
@@ -25,6 +29,7 @@ import com.zendenia.core.key.bo.Key;
 import com.zendenia.core.reporting.bo.HourMinute;
 import com.zendenia.core.repository.bo.IConnection;
 import com.zendenia.test.TestRepository;
+import com.zendenia.util.DataEncrypter;
 import com.zendenia.util.ExceptionUtil;
 
 /**
@@ -97,5 +102,21 @@ public class RepositoryTest {
 		assertEquals("operator", read.getUsername());
 		assertEquals("s3cret-password", read.getPassword());
 		assertNotNull(read.getDriver());
+	}
+
+	@Test
+	public void theKeyOfItsSettingEncryptsTheCredentialsInsteadOfTheBuiltInKey() throws Exception {
+		// the key is read when the class loads, so a loader of its own loads the class again
+		URL[] urls = { DataEncrypter.class.getProtectionDomain().getCodeSource().getLocation(),
+				Base32.class.getProtectionDomain().getCodeSource().getLocation() };
+		System.setProperty(DataEncrypter.KEY_PROP, "another.awf.key!");
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			Object encrypter = loader.loadClass(DataEncrypter.class.getName()).getMethod("getInstance").invoke(null);
+			String encrypted = (String) encrypter.getClass().getMethod("encryptString", String.class).invoke(encrypter, "secret");
+			assertEquals("secret", encrypter.getClass().getMethod("decryptString", String.class).invoke(encrypter, encrypted));
+			assertNotEquals(DataEncrypter.getInstance().encryptString("secret"), encrypted);
+		} finally {
+			System.clearProperty(DataEncrypter.KEY_PROP);
+		}
 	}
 }
